@@ -1,0 +1,10 @@
+package com.torreren.bayprocessor.baytalk;
+
+public class BTkReceivedMsg {
+	public BTkMesgHeader header;
+	public byte[] messageBuf;
+
+	public BTkReceivedMsg() {
+		header = new BTkMesgHeader();
+	}
+}

@@ -1,0 +1,7 @@
+package com.torreren.bayprocessor.baytalk;
+
+public interface BTkVersionHandlerInf {
+
+	public int negotiateVersion(ObjectId componentId, VersionSet versionSet);
+
+}

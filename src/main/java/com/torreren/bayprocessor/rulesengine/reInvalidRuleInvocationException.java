@@ -1,0 +1,9 @@
+package com.torreren.bayprocessor.rulesengine;
+
+public class reInvalidRuleInvocationException extends Exception
+{
+  reInvalidRuleInvocationException(String errString)
+  {
+    super(errString);
+  }
+}

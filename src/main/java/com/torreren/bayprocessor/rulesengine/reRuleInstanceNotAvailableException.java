@@ -1,0 +1,9 @@
+package com.torreren.bayprocessor.rulesengine;
+
+public class reRuleInstanceNotAvailableException extends Exception
+{
+  reRuleInstanceNotAvailableException(String errString)
+  {
+    super(errString);
+  }
+}

@@ -1,0 +1,6 @@
+package com.torreren.bayprocessor.slee.common;
+
+public interface Tripplet extends Pair{
+	Object getThird();
+	void setThird(Object third);
+}

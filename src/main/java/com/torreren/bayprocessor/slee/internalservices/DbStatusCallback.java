@@ -1,0 +1,8 @@
+package com.torreren.bayprocessor.slee.internalservices;
+
+public interface DbStatusCallback 
+{
+	
+   public void notifyDbStatusCallback(DbStatusCallbackInfo info);
+   
+}

@@ -1,0 +1,5 @@
+package com.torreren.bayprocessor.slee.sleeft.channel;
+
+public interface DataChannelProvider extends ChannelProvider
+{
+}
