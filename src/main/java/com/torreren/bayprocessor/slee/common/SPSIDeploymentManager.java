@@ -1122,8 +1122,8 @@ public class SPSIDeploymentManager implements DeploymentManager {
 				svcDesc.getServiceProfile().setServiceId(svcDesc.getServiceId());
 				SPSIServiceEntry svcEntry = new SPSIServiceEntry(svcDesc,
 																rslt.getString("SERVICE_NAME"),
-																jarFileLocalUrl,
 																rslt.getString("SERVICE_INSTALLATION_URL"),
+																jarFileLocalUrl,
 																new Date().toString());
                                 //creating Oidbase for every component 
                                 addServiceInEms(svcDesc);
@@ -1344,7 +1344,7 @@ public class SPSIDeploymentManager implements DeploymentManager {
 		short errorCode = 0;
 		int noOfRowsUpdated = 0;
 		try {
-			String updateString = "UPDATE SERVICE SET SERVICE_STATE=" + (new Integer(serviceState)).toString() + "WHERE SERVICE_ID=" + VersionTranslator.getActualServiceID(serviceId) + " AND SLEE_ID=" + Integer.toString(subsysId);
+			String updateString = "UPDATE SERVICE SET SERVICE_STATE=" + (new Integer(serviceState)).toString() + " WHERE SERVICE_ID=" + VersionTranslator.getActualServiceID(serviceId) + " AND SLEE_ID=" + Integer.toString(subsysId);
 			noOfRowsUpdated = dbAccessService.executeUpdate(updateString);
 			if(0 >= TraceServiceImpl.getCurrentLevel())
 			 traceService.trace(0, -1, MODULE, "setServiceState()","Number of Rows Updated: " + noOfRowsUpdated);

@@ -2342,6 +2342,10 @@ public class SPSIServiceDescriptor implements ServiceDescriptor
 			svcDesc.setServiceId(id);
 		}
 
+		public int getIntServiceID() {
+			return svcDesc.getServiceId();
+		}
+
 		public String getServiceVersion() {
 			return VersionTranslator.getActualVersion(Integer.parseInt(svcDesc.getServiceVersion()));
 		}

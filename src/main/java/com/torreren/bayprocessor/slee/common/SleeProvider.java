@@ -80,7 +80,7 @@ public class SleeProvider {
 	try {
             System.out.println("No. of command arguments passed = " + args.length + " ...... ");
 
-	    SleeInternalContext.setAgent(managerAgentImpl);
+	    BaseContext.setAgent(managerAgentImpl);
 
 	    // Initialize ComponentManager
 	    componentMgr.initialize(args);

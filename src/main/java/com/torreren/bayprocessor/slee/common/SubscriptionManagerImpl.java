@@ -1318,7 +1318,7 @@ public class SubscriptionManagerImpl  {
 					"getSubscriber(String)" , "-------Inside getSubscriber(String)----------", traceContext);
 		}
 
-		String queryString = "select subscriber.subscriber_id SUBSID,subscriber_name from subscriber,address where subscriber.SUBSCRIBER_ID=address.SUBSCRIBER_ID and ADDRESS_NAME='" + ( addressName == null ? null : addressName.replace( "'", "''" ) ) + "'";
+		String queryString = "select subscriber.subscriber_id SUBSID,subscriber_name,serviceprovider_id from subscriber,address where subscriber.SUBSCRIBER_ID=address.SUBSCRIBER_ID and ADDRESS_NAME='" + ( addressName == null ? null : addressName.replace( "'", "''" ) ) + "'";
 
 		if ( TraceServiceImpl.getCurrentLevel() <= 0 ) {
         	String traceMsg = "The queryString is=  " +  queryString;
@@ -1728,7 +1728,7 @@ public class SubscriptionManagerImpl  {
 		int count = 0;
 		String queryString = "SELECT nvl( COUNT(*),0 ) COUNT FROM ADDRESS" + " WHERE ADDRESS_NAME" + 
 							 " = '" + ( addressName == null ? null : addressName.replace( "'", "''" ) ) + 
-							 "' AND SUBSCRIBER_ID =" + subsID + "AND SERVICE_ID ="+VersionTranslator.getActualServiceID(serviceID);
+							 "' AND SUBSCRIBER_ID =" + subsID + " AND SERVICE_ID ="+VersionTranslator.getActualServiceID(serviceID);
 		if ( TraceServiceImpl.getCurrentLevel() <= 0 ) {
 			traceService.trace(0, 0 , 
 					"SubscriptionManagerImpl.java",

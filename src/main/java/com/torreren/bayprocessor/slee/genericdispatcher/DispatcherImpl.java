@@ -830,7 +830,7 @@ public class DispatcherImpl implements MComponent {
 	public void reloadTree() throws SleeException {
 		IPTree tempIPTree = new IPTree();
 		String treeQuery = "select p.subscriber_id, p.service_id, n.prefix from subscription p, "
-				+ "table(p.prefix_ntab) n where n.status=1";
+				+ "json_table(p.prefix_ntab, '$[*]' columns(prefix varchar2(32) path '$.prefix', status number path '$.status')) n where n.status=1";
 
                 if(0>=TraceServiceImpl.getCurrentLevel()) this.traceService.trace(0, 0, "DispatcherImpl", "reloadTree", "Calling the Tree Query to database");
 		ResultSet treeResult = null;

@@ -42,6 +42,7 @@ public class SleeAlarmService extends com.torreren.bayprocessor.slee.internalser
 	public void changeState(MComponentState componentState) throws UnableToChangeStateException{
 		switch(componentState.getValue()){
 			case 0 :
+				initialize(com.torreren.bayprocessor.slee.common.SleeInternalContext.getThreadMonitor());
 				if (1 >= TraceServiceImpl.getCurrentLevel()) 
 					trace.trace(1, 1, "SleeAlarmService.java", "changeState()", "Slee Alarm Service Loaded");
 				break;

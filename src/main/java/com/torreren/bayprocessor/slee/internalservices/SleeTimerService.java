@@ -47,6 +47,7 @@ public class SleeTimerService extends TimerServiceImpl implements MComponent
 		break;
 	    }
 	    Object obj = null;
+	    initialize(null, com.torreren.bayprocessor.slee.common.SleeInternalContext.getThreadMonitor());
 	    break;
 	    
 	case 1:

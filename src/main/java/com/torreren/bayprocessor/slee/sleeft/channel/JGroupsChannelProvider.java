@@ -1,7 +1,10 @@
 package com.torreren.bayprocessor.slee.sleeft.channel;
 
 import com.torreren.bayprocessor.slee.common.BaseContext;
+import com.torreren.bayprocessor.slee.common.ConfigDb;
+import com.torreren.bayprocessor.slee.common.ParameterName;
 import com.torreren.bayprocessor.slee.internalservices.TraceService;
+import com.torreren.bayprocessor.slee.internalservices.TraceServiceImpl;
 import com.torreren.bayprocessor.slee.sleeft.common.MessageDataStore;
 import com.torreren.bayprocessor.slee.sleeft.common.MessageFactory;
 import com.torreren.bayprocessor.slee.sleeft.common.PeerMessage;
@@ -11,10 +14,21 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-public abstract class JGroupsChannelProvider implements ChannelProvider{
+import org.jgroups.Address;
+import org.jgroups.Event;
+import org.jgroups.JChannel;
+import org.jgroups.Message;
+import org.jgroups.Receiver;
+import org.jgroups.View;
+import org.jgroups.protocols.TCPPING;
+import org.jgroups.protocols.TP;
+import org.jgroups.stack.IpAddress;
+
+public abstract class JGroupsChannelProvider implements ChannelProvider, Receiver{
 
 	protected Properties _props;
 	protected MessageFactory _factory;
@@ -29,12 +43,20 @@ public abstract class JGroupsChannelProvider implements ChannelProvider{
 	protected String _localhostname = null;
 	protected int    _localportnumb = -1;
 
+	protected JChannel _channel = null;
+
     private TraceService ts = BaseContext.getTraceService();
 
 
 	public static void main(String args[]) throws Exception{
 
+		BaseContext.setTraceService(new TraceServiceImpl());
+		ConfigDb configDb = new ConfigDb();
+		configDb.initialize(args);
+		BaseContext.setConfigRepository(configDb);
+
 		 ChannelProviderFactory factory =ChannelProviderFactory.getInstance();
+		factory.initialize(configDb.getValue(ParameterName.JGROUP_CHANNEL_CONFIG));
 
 			System.out.println("got ChannelProviderFactory: " + factory);
 
@@ -86,6 +108,7 @@ public abstract class JGroupsChannelProvider implements ChannelProvider{
 
 	public void initialize(Properties props) {
 		ts.trace(0, -1, "JGroupsChannelProvider.java", "initialize", "Enter.");
+		_props = props;
 	}
 
 	public void registerMessageQueue(MessageDataStore queue) 
@@ -95,24 +118,87 @@ public abstract class JGroupsChannelProvider implements ChannelProvider{
 
 	public void connect() {
         ts.trace(0, -1, "JGroupsChannelProvider.java", "connect", "IN");
+		try {
+			_channel = new JChannel(_props.getProperty("channelProperties"));
+			String port = _props.getProperty("defaultPort");
+			TP transport = _channel.getProtocolStack().getTransport();
+			TCPPING ping = (TCPPING) _channel.getProtocolStack().findProtocol(TCPPING.class);
+			if (port != null) {
+				// the stack's ports are those of a channel on its bind_port: move them to this channel's port
+				int shift = Integer.parseInt(port) - transport.getBindPort();
+				transport.setBindPort(transport.getBindPort() + shift);
+				if (ping != null) {
+					List hosts = new ArrayList();
+					for (Object host : ping.getInitialHosts()) {
+						hosts.add(new IpAddress(((IpAddress) host).getIpAddress(), ((IpAddress) host).getPort() + shift));
+					}
+					ping.setInitialHosts(hosts);
+				}
+			}
+			_channel.setDiscardOwnMessages(true);
+			_channel.setReceiver(this);
+			_channel.connect(_props.getProperty("channelName"));
+			IpAddress local = (IpAddress) _channel.down(new Event(Event.GET_PHYSICAL_ADDRESS, _channel.getAddress()));
+			_localhostname = local.getIpAddress().getHostAddress();
+			_localportnumb = local.getPort();
+			ts.trace(0, -1, "JGroupsChannelProvider.java", "connect", "Connected to " + _props.getProperty("channelName") + " at " + local);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			ts.trace(5, -1, "JGroupsChannelProvider.java", "connect", "Couldn't connect the channel: " + ex);
+		}
 	}
 
 	public void disconnect() {
         ts.trace(0, -1, "JGroupsChannelProvider.java", "disconnect", "IN");
+		if (_channel != null) {
+			_channel.close();
+		}
+		synchronized (this) {
+			_subsystems.clear();
+			_subsystemLookup.clear();
+			_addressLookup.clear();
+		}
 	}
 
 	public boolean isConnected() {
-		return false;
+		return _channel != null && _channel.isConnected();
 	}
 
 	public void flush() throws Exception {
 	}
 
 	public PeerMessage receive() throws Exception {
-		return null;
+		synchronized (_msgQueue) {
+			return _msgQueue.isEmpty() ? null : (PeerMessage) _msgQueue.dequeue();
+		}
+	}
+
+	// A message from a peer: rebuilt with the registered MessageFactory and queued for the receiver threads.
+	public void receive(Message message) {
+		try {
+			byte[] packet = message.getBuffer();
+			PeerMessage msg = _factory.createMessage((short) PeerMessage.readInt(packet, 4), PeerMessage.MESSAGE_IN);
+			msg.setPacket(packet);
+			synchronized (_msgQueue) {
+				_msgQueue.enqueue(msg);
+				_msgQueue.notifyAll();
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			ts.trace(5, -1, "JGroupsChannelProvider.java", "receive", "Couldn't read the message from " + message.getSrc() + ": " + ex);
+		}
 	}
 
 	public void send(PeerSubsystem subsystem, PeerMessage msg) throws Exception{
+		Address address = (Address) _addressLookup.get(subsystem.getHost());
+		if (address == null) {
+			ts.trace(5, -1, "JGroupsChannelProvider.java", "send", "No channel member on host " + subsystem.getHost());
+			if (_channelManager != null) {
+				_channelManager.messageDeliveryFailed(msg, new PeerSubsystem[] {subsystem});
+			}
+			return;
+		}
+		_channel.send(new Message(address, msg.getPacket()));
 	}
 
 	public void send(PeerSubsystem[] subsystems, PeerMessage message) throws Exception {
@@ -121,7 +207,8 @@ public abstract class JGroupsChannelProvider implements ChannelProvider{
 		}
 	}
 
-	public void send(PeerMessage message) {
+	public void send(PeerMessage message) throws Exception {
+		_channel.send(new Message(null, message.getPacket()));
 	}
 
 	public void setChannelManager(ChannelManager channelManager) {
@@ -151,8 +238,8 @@ public abstract class JGroupsChannelProvider implements ChannelProvider{
 		return (PeerSubsystem) this._subsystems.get(subsystemId);
 	}
 
-	public Iterator getAllSubsystems(){
-		return null;
+	public synchronized Iterator getAllSubsystems(){
+		return new ArrayList(_subsystems.values()).iterator();
 	}
 
 	public void removeSubsystem(String subsystemId) {
@@ -175,7 +262,48 @@ public abstract class JGroupsChannelProvider implements ChannelProvider{
 		return (short) _localportnumb;
 	}
 
-	public void refreshView() {}
+	public synchronized void refreshView() {
+		if (isConnected()) {
+			viewAccepted(_channel.getView());
+		}
+	}
+
+	// Keeps one PeerSubsystem per other member of the view (id: host name, host: IP address).
+	public synchronized void viewAccepted(View view) {
+		ts.trace(0, -1, "JGroupsChannelProvider.java", "viewAccepted", "View: " + view);
+		Iterator hosts = new ArrayList(_addressLookup.keySet()).iterator();
+		while (hosts.hasNext()) {
+			String host = (String) hosts.next();
+			if (!view.containsMember((Address) _addressLookup.get(host))) {
+				PeerSubsystem subsystem = (PeerSubsystem) _subsystemLookup.get(host);
+				removeSubsystem(subsystem.getId());
+				if (_channelManager != null) {
+					_channelManager.peerDown(subsystem);
+				}
+			}
+		}
+		Iterator members = view.getMembers().iterator();
+		while (members.hasNext()) {
+			Address member = (Address) members.next();
+			if (member.equals(_channel.getAddress()) || _addressLookup.containsValue(member)) {
+				continue;
+			}
+			IpAddress physical = (IpAddress) _channel.down(new Event(Event.GET_PHYSICAL_ADDRESS, member));
+			if (physical == null) {
+				continue;
+			}
+			PeerSubsystem subsystem = new PeerSubsystem(physical.getIpAddress().getHostName(),
+					physical.getIpAddress().getHostAddress(), (short) physical.getPort(), 0, 0);
+			setSubsystem(subsystem);
+			_addressLookup.put(subsystem.getHost(), member);
+			if (_channelManager != null) {
+				_channelManager.peerUp(subsystem);
+			}
+		}
+		_members = view.getMembers();
+	}
+
+	public void suspect(Address member) {}
 
 	public void block(){}
 

@@ -41,7 +41,7 @@ public class MessageObjectInputStream extends ObjectInputStream  {
 
 		ts.trace(0, 0, "MessageObjectInputStream.java", "resolveClass","Using ClassLoader: " + this.loader.getClass().getName());
 
-		return loader.loadClass(desc.getName());
+		return Class.forName(desc.getName(), false, loader);
 	}
 
 }//end of class
