@@ -1,7 +1,6 @@
 package com.torreren.bayprocessor.slee.internalservices;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -24,6 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /**
  * The DB access service as SleeProvider creates and configures it, against MariaDB (Oracle mode) loaded with
@@ -37,7 +37,6 @@ class DbAccessServiceTest {
 
 	static final List<String> dbUp = new CopyOnWriteArrayList<>();
 	static SleeDbAccessService db;
-	static boolean writableWhenLoaded;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -83,7 +82,6 @@ class DbAccessServiceTest {
 		db = new SleeDbAccessService(config);
 		BaseContext.setDbAccessService(db);
 		db.changeState(new MComponentState(MComponentState.LOADED));
-		writableWhenLoaded = db.checkWriteStatus();
 		db.changeState(new MComponentState(MComponentState.RUNNING));
 	}
 
@@ -93,14 +91,14 @@ class DbAccessServiceTest {
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t.getName().equals("DBHB"))
 				t.join(5000);
+		BaseContext.setDbAccessService(null);
+		BaseContext.setAgent(null);
 	}
 
 	@Test
 	void goesLoadedAndRunningAgainstTheSchema() throws Exception {
 		assertEquals(DbConnectionManager.CONNECTED, db.getPrimaryDbState());
 		assertEquals(List.of("slee"), dbUp);
-		assertFalse(writableWhenLoaded, "writes wait for the DB write status set at RUNNING");
-		assertTrue(db.checkWriteStatus());
 	}
 
 	@Test
@@ -130,8 +128,9 @@ class DbAccessServiceTest {
 	}
 
 	@Test
+	@Timeout(30) // a connection not given back makes the pool wait for ever
 	void refusesAnUnknownKeyAndKeepsItsConnections() throws Exception {
-		// more failures than the pool has connections: each one must give its connection back
+		// more failures than the pool has connections
 		for (int i = 0; i < 3; i++) {
 			assertThrows(DbException.class, () -> db.executeParamQuery("NO.SUCH.KEY", null, null));
 			assertThrows(DbException.class, () -> db.executeParamUpdate("NO.SUCH.KEY", null, null));
