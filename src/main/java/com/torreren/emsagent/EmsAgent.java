@@ -259,7 +259,7 @@ public abstract class EmsAgent extends AgentPOA implements AlarmListener, Measur
 	}
 
 	/**
-	 * Waits until the subsystem is STOPPED, then shuts down the subsystem's objects and the ORB.
+	 * Waits until the subsystem is STOPPED, then shuts down the subsystem's objects and the ORB, and ends the process.
 	 */
 	public void check_shutdown() {
 		synchronized (this) {
@@ -277,7 +277,8 @@ public abstract class EmsAgent extends AgentPOA implements AlarmListener, Measur
 			traceService.trace(5, 1, SRC_FILE, "check_shutdown()", "Subsys specific shutdown failed: " + e.getMessage());
 		}
 		orb.shutdown(true);
-		traceService.trace(1, 1, SRC_FILE, "check_shutdown()", "ORB Shutdown");
+		traceService.trace(1, 1, SRC_FILE, "check_shutdown()", "ORB Shutdown, exiting");
+		System.exit(0);
 	}
 
 	/**

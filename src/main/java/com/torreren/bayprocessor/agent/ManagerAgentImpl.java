@@ -210,7 +210,7 @@ public class ManagerAgentImpl extends EmsAgent{
 					        
 							}//if
 				
-						  deployMgr = (EMSDeploymentManager)SleeInternalContext.getDeploymentManager();					
+						  if( isServiceManagementReqd ) deployMgr = (EMSDeploymentManager)SleeInternalContext.getDeploymentManager();					
 					}
 					catch(Exception e)
 					{

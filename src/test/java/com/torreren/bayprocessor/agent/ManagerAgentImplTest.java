@@ -43,7 +43,8 @@ class ManagerAgentImplTest {
 			ComponentManagerImpl componentMgr = new ComponentManagerImpl();
 			componentMgr.initialize(args);
 			ManagerAgentImpl agent = new ManagerAgentImpl();
-			agent.initialize(componentMgr, componentMgr.getConfigRepository(), null, args,
+			ORB orb = ORB.init(args, null);
+			agent.initialize(componentMgr, componentMgr.getConfigRepository(), orb, args,
 					BpSubsysTypeCode.SubsysTypeCode_Slee, 1);
 
 			Map<Object, Object> got = new HashMap<>();
@@ -57,7 +58,7 @@ class ManagerAgentImplTest {
 			assertEquals(MComponentState.LOADED, agent.getComponentState("101"));
 			agent.changeComponentState(MComponentState.STOPPED);
 			assertEquals(MComponentState.STOPPED, agent.getComponentState("101"));
-			agent.check_shutdown();
+			orb.shutdown(true);
 		} finally {
 			bayManager.shutdown(true);
 			bayManager.destroy();

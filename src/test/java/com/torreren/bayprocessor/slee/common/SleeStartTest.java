@@ -1,0 +1,82 @@
+package com.torreren.bayprocessor.slee.common;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+
+/**
+ * Starts the BayManager stand-in and the SLEE with the README's commands (bin/baymanager, bin/slee, against the
+ * MariaDB schema that .ci/run loads), waits until the SLEE reports RUNNING, asks the SPSI agent through the
+ * operator command, and stops the SLEE.
+ */
+class SleeStartTest {
+
+	@ParameterizedTest
+	@CsvSource({ "SPSI, bound SLEE_101/1", "EMS, registered its service management" })
+	void startsToRunningInEachDeploymentMode(String mode, String registration) throws Exception {
+		String port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = "" + s.getLocalPort();
+		}
+		List<String> bayManagerOut = new CopyOnWriteArrayList<>();
+		Process bayManager = start(port, "", bayManagerOut, "bin/baymanager");
+		Process slee = null;
+		try {
+			waitFor(bayManagerOut, "serving BayManager/Admin");
+			slee = start(port, "-Dsvc.deply.mode=" + mode, new CopyOnWriteArrayList<>(), "bin/slee");
+			waitFor(bayManagerOut, "subsystem 101 state RUNNING");
+			assertTrue(bayManagerOut.stream().anyMatch(l -> l.endsWith(registration)), bayManagerOut.toString());
+			assertTrue(bayManagerOut.contains("BayManager: bound SLEE_101/2"), bayManagerOut.toString());
+			assertTrue(bayManagerOut.stream().anyMatch(l -> l.startsWith("BayManager: subsystem 101 set 1.3.2 = ")));
+
+			if (mode.equals("SPSI")) {
+				List<String> usage = new CopyOnWriteArrayList<>();
+				Process command = start(port, "", usage, "java", "-cp", System.getProperty("java.class.path"),
+						"baymanager.BayManagerCommand", "127.0.0.1", port, "spsi", "getAllUsageParam", "false");
+				assertEquals(0, command.waitFor());
+				assertTrue(usage.toString().contains("paramName=PR_SLEE_CALL_COUNT"), usage.toString());
+			}
+		} finally {
+			if (slee != null) {
+				slee.destroy();
+				slee.waitFor(30, TimeUnit.SECONDS);
+			}
+			bayManager.destroy();
+			bayManager.waitFor(30, TimeUnit.SECONDS);
+		}
+	}
+
+	private static Process start(String port, String javaOpts, List<String> out, String... command) throws Exception {
+		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
+		builder.environment().put("BM_PORT", port);
+		builder.environment().put("JAVA_OPTS", javaOpts);
+		Process process = builder.start();
+		Thread reader = new Thread(() -> {
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+				for (String line; (line = in.readLine()) != null;) out.add(line);
+			} catch (Exception e) {
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		if (command[0].equals("java")) reader.join(60000);
+		return process;
+	}
+
+	private static void waitFor(List<String> out, String text) throws Exception {
+		for (int i = 0; i < 600; i++) {
+			if (out.stream().anyMatch(l -> l.contains(text))) return;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no \"" + text + "\" in " + out);
+	}
+}
