@@ -71,7 +71,7 @@ public class SleeProvider {
         }
         catch(Exception e) {
              e.printStackTrace();
-	     System.exit(0);
+	     System.exit(1);
         }
     }
 
