@@ -53,8 +53,6 @@ static char *getString(JNIEnv *env, jstring s)
 	const char *utf;
 	char *copy;
 
-	if (s == NULL)
-		return NULL;
 	utf = (*env)->GetStringUTFChars(env, s, NULL);
 	copy = strdup(utf);
 	(*env)->ReleaseStringUTFChars(env, s, utf);
@@ -84,8 +82,6 @@ static const struct entry *longestMatch(const char *number)
 
 static void add(JNIEnv *env, jstring pattern, jstring payload)
 {
-	if (pattern == NULL)
-		return;
 	if (entries == capacity) {
 		capacity = capacity ? 2 * capacity : 32;
 		table = realloc(table, capacity * sizeof *table);
@@ -102,7 +98,7 @@ static jstring analyse(JNIEnv *env, jstring number, jstring empty, int restOnly)
 	const struct entry *e;
 	jstring ret;
 
-	if (n == NULL || (e = longestMatch(n)) == NULL) {
+	if ((e = longestMatch(n)) == NULL) {
 		free(n);
 		return empty;
 	}
@@ -123,7 +119,7 @@ static jstring convert(JNIEnv *env, jstring number, int toInternational)
 	size_t ccLen = strlen(countryCode);
 	jstring ret;
 
-	if (n == NULL || plan == NULL || ccLen == 0 || n[0] == '\0') {
+	if (plan == NULL || ccLen == 0 || n[0] == '\0') {
 		free(n);
 		return number;
 	}
@@ -178,8 +174,6 @@ JNIEXPORT void DA(setDefaultCountryCode)(JNIEnv *env, jobject self, jstring defC
 {
 	char *cc = getString(env, defCC);
 
-	if (cc == NULL)
-		return;
 	snprintf(countryCode, sizeof countryCode, "%s", cc[0] == '+' ? cc + 1 : cc);
 	free(cc);
 }
@@ -190,7 +184,7 @@ JNIEXPORT void DA(setPrePostProcessingPattern)(JNIEnv *env, jobject self, jstrin
 	size_t i;
 
 	plan = NULL;
-	for (i = 0; n != NULL && i < sizeof plans / sizeof plans[0]; i++)
+	for (i = 0; i < sizeof plans / sizeof plans[0]; i++)
 		if (strcasecmp(n, plans[i].name) == 0)
 			plan = &plans[i];
 	free(n);

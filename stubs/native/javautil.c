@@ -18,8 +18,6 @@ JNIEXPORT jint JNICALL Java_com_torreren_utils_telnetprobe_TelnetProbe__1setOutp
 	const char *name;
 	int fd, ret = -1;
 
-	if (fileName == NULL)
-		return -1;
 	name = (*env)->GetStringUTFChars(env, fileName, NULL);
 	fflush(stdout);
 	fd = open(strcmp(name, "NoLog") == 0 ? "/dev/null" : name, O_WRONLY | O_CREAT | O_APPEND, 0644);

@@ -2,9 +2,9 @@
  * Stand-in for the vendor's JNI-OCI library "ociiface" (libociiface.so), which
  * com.torreren.bayprocessor.slee.internalservices.DbAccessServiceImpl loads.
  *
- * Session bookkeeping (real): initJniOci(count, user, password, sid) opens `count` OCI sessions for the database
- * `sid` (one per DB thread of the caller, plus the heartbeat) and answers "success", the caller's test; an error
- * text otherwise. shutdownOciIface(sid) closes them again; getPid is the process id.
+ * Session bookkeeping (real): initJniOci(count, user, password, sid) records the database `sid` as having its OCI
+ * sessions open (count: one per DB thread of the caller, plus the heartbeat) and answers "success", the caller's
+ * test; an error text otherwise. shutdownOciIface(sid) closes them again; getPid is the process id.
  *
  * The other natives are the vendor's own Oracle procedures for VPN, toll-free, prepaid, charging and rating, which
  * cannot be had and would outgrow their callers. Each is a plain stand-in that does no work and gives the answer its
@@ -28,17 +28,14 @@
 #define DB(name) JNICALL Java_com_torreren_bayprocessor_slee_internalservices_DbAccessServiceImpl_##name
 #define MAX_DBS 8
 
-static struct {
-	char *sid;
-	int sessions;
-} dbs[MAX_DBS];
+static char *sids[MAX_DBS];	/* the databases with open sessions */
 
 static int findDb(const char *sid)
 {
 	int i;
 
 	for (i = 0; i < MAX_DBS; i++)
-		if (dbs[i].sid != NULL && strcmp(dbs[i].sid, sid) == 0)
+		if (sids[i] != NULL && strcmp(sids[i], sid) == 0)
 			return i;
 	return -1;
 }
@@ -64,21 +61,14 @@ JNIEXPORT jstring DB(initJniOci)(JNIEnv *env, jobject self, jint count, jstring 
 	const char *error = NULL;
 	int i;
 
-	if (sid == NULL)
-		return (*env)->NewStringUTF(env, "no database SID given");
-	if (count <= 0)
-		return (*env)->NewStringUTF(env, "no sessions requested");
 	s = (*env)->GetStringUTFChars(env, sid, NULL);
 	if ((i = findDb(s)) < 0)
-		for (i = 0; i < MAX_DBS && dbs[i].sid != NULL; i++)
+		for (i = 0; i < MAX_DBS && sids[i] != NULL; i++)
 			;
 	if (i == MAX_DBS)
 		error = "too many databases";
-	else {
-		if (dbs[i].sid == NULL)
-			dbs[i].sid = strdup(s);
-		dbs[i].sessions = count;
-	}
+	else if (sids[i] == NULL)
+		sids[i] = strdup(s);
 	(*env)->ReleaseStringUTFChars(env, sid, s);
 	return (*env)->NewStringUTF(env, error ? error : "success");
 }
@@ -88,13 +78,10 @@ JNIEXPORT void DB(shutdownOciIface)(JNIEnv *env, jobject self, jstring sid)
 	const char *s;
 	int i;
 
-	if (sid == NULL)
-		return;
 	s = (*env)->GetStringUTFChars(env, sid, NULL);
 	if ((i = findDb(s)) >= 0) {
-		free(dbs[i].sid);
-		dbs[i].sid = NULL;
-		dbs[i].sessions = 0;
+		free(sids[i]);
+		sids[i] = NULL;
 	}
 	(*env)->ReleaseStringUTFChars(env, sid, s);
 }

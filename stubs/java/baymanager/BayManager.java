@@ -21,7 +21,6 @@ import RSIEms.AgentSessionPOA;
 import RSIEms.ServiceMgmtSessionHelper;
 import RSIEms.ServiceMgmtSessionInfo;
 import RSIEms.ServiceMgmtSessionPOA;
-import RSIEms.Admin.AdminInterfaceHelper;
 import RSIEms.Admin.AdminInterfacePOA;
 
 import RSIEmsTypes.AlarmInfo;
@@ -167,7 +166,8 @@ public class BayManager extends AgentSessionPOA {
 		return ((ip >>> 24) & 0xff) + "." + ((ip >>> 16) & 0xff) + "." + ((ip >>> 8) & 0xff) + "." + (ip & 0xff);
 	}
 
-	private static String name(Object idlEnum) {
+	/** Label of an IDL enum value (also used by BayManagerCommand). */
+	static String name(Object idlEnum) {
 		for (java.lang.reflect.Field f : idlEnum.getClass().getFields()) {
 			try {
 				if (f.get(null) == idlEnum) return f.getName();

@@ -2,11 +2,11 @@
 // BayManager stand-in (BayManager.java), an SPSI agent, a resource adaptor deployment agent, a service
 // management (EMS deployment mode) or a subsystem's EMS agent and calls one operation on it.
 //
-// usage: BayManagerCommand <naming host> <naming port> [-n <context/name>] <target> <operation> [argument ...]
+// usage: BayManagerCommand <naming host> <naming port> <target> <operation> [argument ...]
 //        BayManagerCommand <naming host> <naming port> list
 // target: spsi (BayProcessor.BpSlee.SPSIAgent), ra (BayProcessor.BpSlee.ResourceAdaptorDeploymentAgent),
 //         svc (ServiceMgmtModule.ServiceMgmt), agent (RSIEms.Agent); the first bound object of that type is
-//         used, or the one bound under -n. The operation is an IDL operation of the target; arguments:
+//         used. The operation is an IDL operation of the target; arguments:
 //         numbers, true/false, strings, lists as a,b,c, tables as a,b;c,d, name-value lists as oid=value,...
 //         and enum labels by name. Prints the result, or the Reject (exit status 1).
 package baymanager;
@@ -26,8 +26,6 @@ import org.omg.CosNaming.BindingIteratorHolder;
 import org.omg.CosNaming.BindingListHolder;
 import org.omg.CosNaming.BindingType;
 import org.omg.CosNaming.NamingContext;
-import org.omg.CosNaming.NamingContextExt;
-import org.omg.CosNaming.NamingContextExtHelper;
 import org.omg.CosNaming.NamingContextHelper;
 
 public class BayManagerCommand {
@@ -40,7 +38,7 @@ public class BayManagerCommand {
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 3) {
-			System.out.println("usage: BayManagerCommand <naming host> <naming port> [-n <context/name>] "
+			System.out.println("usage: BayManagerCommand <naming host> <naming port> "
 					+ "<spsi|ra|svc|agent> <operation> [argument ...] | list");
 			System.exit(2);
 		}
@@ -56,46 +54,34 @@ public class BayManagerCommand {
 	}
 
 	private static int run(String[] args) throws Exception {
-		NamingContextExt root = NamingContextExtHelper.narrow(orb.resolve_initial_references("NameService"));
+		NamingContext root = NamingContextHelper.narrow(orb.resolve_initial_references("NameService"));
 		if (args[2].equals("list")) {
 			find(root, "", null);
 			return 0;
 		}
-		int at = 2;
-		String path = null;
-		if (args[at].equals("-n")) {
-			path = args[at + 1];
-			at += 2;
-		}
 		String type = null;
 		for (String[] t : TARGETS) {
-			if (t[0].equals(args[at])) type = t[1];
+			if (t[0].equals(args[2])) type = t[1];
 		}
-		if (type == null) throw new IllegalArgumentException("unknown target " + args[at]);
+		if (type == null) throw new IllegalArgumentException("unknown target " + args[2]);
 		String id = (String) Class.forName(type + "Helper").getMethod("id").invoke(null);
-		org.omg.CORBA.Object obj = (path != null) ? root.resolve_str(path) : find(root, "", id);
+		org.omg.CORBA.Object obj = find(root, "", id);
 		if (obj == null) {
 			System.out.println("No " + type + " is bound");
 			return 2;
 		}
 		Object target = Class.forName(type + "Helper").getMethod("narrow", org.omg.CORBA.Object.class).invoke(null, obj);
-		String operation = args[at + 1];
-		int argc = args.length - at - 2;
+		String operation = args[3];
+		int argc = args.length - 4;
 		for (Method m : Class.forName(type + "Operations").getMethods()) {
 			if (!m.getName().equals(operation) || m.getParameterCount() != argc) continue;
 			Object[] values = new Object[argc];
 			for (int i = 0; i < argc; i++) {
-				values[i] = convert(m.getParameterTypes()[i], args[at + 2 + i]);
+				values[i] = convert(m.getParameterTypes()[i], args[4 + i]);
 			}
 			try {
 				Object result = m.invoke(target, values);
-				if (result != null && result.getClass().isArray()) {
-					for (int i = 0; i < java.lang.reflect.Array.getLength(result); i++) {
-						System.out.println(show(java.lang.reflect.Array.get(result, i)));
-					}
-				} else {
-					System.out.println((result == null) ? "OK" : show(result));
-				}
+				System.out.println((result == null) ? "OK" : show(result));
 				return 0;
 			} catch (InvocationTargetException e) {
 				if (!(e.getCause() instanceof UserException)) throw e;
@@ -173,12 +159,10 @@ public class BayManagerCommand {
 		}
 		StringBuilder text = new StringBuilder();
 		for (Field f : o.getClass().getFields()) {
-			if (Modifier.isStatic(f.getModifiers())) {
-				if (f.get(null) == o) return f.getName();
-			} else {
+			if (!Modifier.isStatic(f.getModifiers())) {
 				text.append((text.length() == 0) ? "{" : ", ").append(f.getName()).append('=').append(show(f.get(o)));
 			}
 		}
-		return (text.length() == 0) ? String.valueOf(o) : text.append('}').toString();
+		return (text.length() == 0) ? BayManager.name(o) : text.append('}').toString();
 	}
 }

@@ -104,8 +104,6 @@ public abstract class EmsAgent extends AgentPOA implements AlarmListener, Measur
 			bp_subsystem = new BpSubSystem();
 			bp_subsystem.setsubSystemTypeCode(subsysTypeCode);
 			bp_subsystem.setsubSystemId(Integer.parseInt(configRepository.getValue(ParameterName.SUBSYSTEM_ID)));
-			bp_subsystem.setsubSystemName(configRepository.getValue(ParameterName.SUBSYSTEM_NAME));
-			bp_subsystem.setsubSystemContext(configRepository.getValue("Subsystem_Context"));
 			bp_subsystem.setsubSystemState(new MComponentState(MComponentState.UNKNOWN));
 
 			String bayMgrContext = configRepository.getValue("BayManager_Context");
@@ -203,7 +201,7 @@ public abstract class EmsAgent extends AgentPOA implements AlarmListener, Measur
 		}
 		try {
 			bp_subsystem.getbayMgrAgentSession().reportMeasurementSet(bp_subsystem.getsubSystemId(), set.getId(),
-					String.valueOf(set.getVersion()), scanTime, values.toArray(new MeasValue[0]));
+					set.getVersion(), scanTime, values.toArray(new MeasValue[0]));
 		} catch (Exception e) {
 			traceService.trace(5, 1, SRC_FILE, "reportMeasurementSets()", "Unable to report " + set.getId() + ": " + e);
 		}
@@ -229,14 +227,14 @@ public abstract class EmsAgent extends AgentPOA implements AlarmListener, Measur
 		}
 		synchronized (this) {
 			bp_subsystem.setsubSystemState(new MComponentState(newState));
+			// reported before check_shutdown() is woken: on STOPPED it ends the process
+			try {
+				bp_subsystem.getbayMgrAgentSession().reportComponentState(bp_subsystem.getsubSystemId(), newState);
+			} catch (Exception e) {
+				traceService.trace(5, 1, SRC_FILE, "changeComponentState()", "Reporting state " + newState
+						+ " to BayManager at [" + mCurBayMgrIp + "] failed: " + e);
+			}
 			notifyAll();
-		}
-		try {
-			bp_subsystem.getbayMgrAgentSession().reportComponentState(bp_subsystem.getsubSystemId(), newState);
-			bp_subsystem.markStateReported();
-		} catch (Exception e) {
-			traceService.trace(5, 1, SRC_FILE, "changeComponentState()", "Reporting state " + newState
-					+ " to BayManager at [" + mCurBayMgrIp + "] failed: " + e);
 		}
 		traceService.trace(1, 1, SRC_FILE, "changeComponentState()", "Subsys State changed to " + newState);
 	}
@@ -439,10 +437,8 @@ public abstract class EmsAgent extends AgentPOA implements AlarmListener, Measur
 	public void reportAlarm(BpAlarm alarm) {
 		try {
 			bp_subsystem.getbayMgrAgentSession().reportAlarm(new AlarmInfo(alarm.alarmId, alarm.timeOfDay,
-					alarm.errorCode, String.valueOf(alarm.alarmContent),
-					(alarm.managedSubsystem == null) ? BpSubsysTypeCode._SubsysTypeCode_Unknown : alarm.managedSubsystem.value(),
-					alarm.subsystemId, String.valueOf(alarm.managedSubsystemName), alarm.status,
-					String.valueOf(alarm.clearedBy), alarm.troubleSubsysId));
+					alarm.errorCode, alarm.alarmContent, alarm.managedSubsystem.value(), alarm.subsystemId,
+					alarm.managedSubsystemName, alarm.status, alarm.clearedBy, alarm.troubleSubsysId));
 		} catch (Exception e) {
 			traceService.trace(5, 1, SRC_FILE, "reportAlarm()", "Unable to report alarm " + alarm.errorCode + ": " + e);
 		}

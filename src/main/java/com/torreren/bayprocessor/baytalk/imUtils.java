@@ -1,6 +1,7 @@
 package com.torreren.bayprocessor.baytalk;
 
 import com.torreren.bayprocessor.slee.ccmproxy.Utilities;
+import com.torreren.bayprocessor.slee.internalservices.MMUtils;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -28,9 +29,7 @@ class imUtils {
 	}
 
 	static byte[] intToBytes(int value) {
-		byte[] buf = new byte[4];
-		intToBytes(buf, 0, value);
-		return buf;
+		return MMUtils.intToBytes(value);
 	}
 
 	static void shortToBytes(byte[] buf, int offset, short value) {
@@ -38,7 +37,7 @@ class imUtils {
 	}
 
 	static void bpmemcpy(byte[] dest, int destOffset, byte[] src, int length) {
-		System.arraycopy(src, 0, dest, destOffset, length);
+		Utilities.copyByteArrayToByteArray(src, dest, destOffset, length);
 	}
 
 	/**

@@ -36,14 +36,14 @@ class ManagerAgentImplTest {
 		}
 		ORB bayManager = BayManager.start(new String[] { "-port", "" + port, "-h", "127.0.0.1",
 				"-l", "BM/Domain", "-b", "BayManager", "-f", params.toString() });
+		String[] args = { "-a", "101", "-p", props.toString(), "-l", "BM/Domain", "-b", "BayManager",
+				"-r", "1", "-ORBInitRef", "NameService=corbaloc::127.0.0.1:" + port + "/NameService" };
+		ORB orb = ORB.init(args, null);
 		try {
-			String[] args = { "-a", "101", "-p", props.toString(), "-l", "BM/Domain", "-b", "BayManager",
-					"-r", "1", "-ORBInitRef", "NameService=corbaloc::127.0.0.1:" + port + "/NameService" };
 			BaseContext.setTraceService(new TraceServiceImpl());
 			ComponentManagerImpl componentMgr = new ComponentManagerImpl();
 			componentMgr.initialize(args);
 			ManagerAgentImpl agent = new ManagerAgentImpl();
-			ORB orb = ORB.init(args, null);
 			agent.initialize(componentMgr, componentMgr.getConfigRepository(), orb, args,
 					BpSubsysTypeCode.SubsysTypeCode_Slee, 1);
 
@@ -58,9 +58,8 @@ class ManagerAgentImplTest {
 			assertEquals(MComponentState.LOADED, agent.getComponentState("101"));
 			agent.changeComponentState(MComponentState.STOPPED);
 			assertEquals(MComponentState.STOPPED, agent.getComponentState("101"));
-			orb.shutdown(true);
 		} finally {
-			bayManager.shutdown(true);
+			orb.destroy();
 			bayManager.destroy();
 		}
 	}

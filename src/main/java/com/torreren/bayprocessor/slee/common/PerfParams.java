@@ -38,8 +38,6 @@ public class PerfParams implements Runnable {
 				continue;
 			}
 			UsageService usageService = BaseContext.getUsageService();
-			if (usageService == null)
-				continue;
 			try {
 				BaseContext.getTraceService().trace(3, 0, "PerfParams.java", "run()", "PERF: active calls = "
 					+ usageService.getValue(SleeDescriptor.SLEE_SERVICE_ID, ParameterName.PR_SLEE_CALL_COUNT)

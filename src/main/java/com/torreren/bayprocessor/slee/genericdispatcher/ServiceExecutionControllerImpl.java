@@ -1014,7 +1014,7 @@ public class ServiceExecutionControllerImpl
                             session.restore();
                             ResourceAdaptorID id=session.getResourceAdaptorID();
                             ResourceAdaptorSLEEInterface resAdaptor = ((ResourceAdaptorManagerImpl)(ResourceAdaptorManagerImpl)SleeContext.getResourceAdaptorManager())
-                                  .getResourceAdaptor(id.getResourceAdaptorInstanceID());
+                                  .getResourceAdaptor(id.getResourceAdaptorHashValue());
                               resAdaptor.restoreSession(session);
                             dispatcherImpl.restoreSession(this,session);
                     }

@@ -24,21 +24,14 @@ import java.util.TreeMap;
 public class UsageServiceImpl implements UsageService {
 
 	/** Counter that every registered service has, set by the dispatcher when the service becomes ready. */
-	public static final String SERVICE_INSTANCE_COUNT = "SERV_INST_COUNT";
+	private static final String SERVICE_INSTANCE_COUNT = "SERV_INST_COUNT";
 
 	private static final String SRC_FILE = "UsageServiceImpl.java";
 
 	/** service id -> (parameter name -> long[1] value), in registration order of the parameters */
 	private TreeMap serviceTable = new TreeMap();
 
-	public UsageServiceImpl() {
-	}
-
-	/**
-	 * Starts with no service registered.
-	 */
-	public synchronized void initialize() throws InitializationFailedException {
-		serviceTable = new TreeMap();
+	public void initialize() throws InitializationFailedException {
 		if (1 >= TraceServiceImpl.getCurrentLevel())
 			BaseContext.getTraceService().trace(1, 0, SRC_FILE, "initialize()", "Usage Service initialized");
 	}

@@ -21,10 +21,8 @@ import com.torreren.bayprocessor.slee.threadmonitor.MonitoredThread;
 import com.torreren.bayprocessor.slee.threadmonitor.ThreadOwner;
 import com.torreren.bayprocessor.slee.threscounters.ThresholdMap;
 import com.torreren.bayprocessor.slee.threscounters.ThresholdMgr;
-import com.torreren.bayprocessor.slee.threscounters.ThresholdXmlErrorHandler;
 import com.torreren.emsliteagent.EmsLiteAgent;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -32,13 +30,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 /**
  * The measurement manager. It keeps the measurement sets and counters configured by the EMS
@@ -310,9 +304,7 @@ public class MeasMgr implements ThreadOwner, MfwInterface {
 
 	private void loadEmsXml(String xmlData, String method) {
 		try {
-			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-			builder.setErrorHandler(new ThresholdXmlErrorHandler());
-			loadMeasData(builder.parse(new InputSource(new StringReader(xmlData))), null, null);
+			loadMeasData(ThresholdMgr.parse(xmlData), null, null);
 		} catch (Exception e) {
 			traceService.trace(5, 0, "MeasMgr.java", method, "Measurement configuration rejected: " + e);
 		}

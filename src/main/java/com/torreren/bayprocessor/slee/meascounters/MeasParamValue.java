@@ -10,9 +10,4 @@ public class MeasParamValue {
 	public int getValue() {
 		return this.value;
 	}
-
-	@Override
-	public String toString() {
-		return "MeasParamValue{value=" + value + '}';
-	}
 }

@@ -17,7 +17,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -189,14 +188,7 @@ public class ResourceAdaptorDescriptor {
 
 	private static String getText(Element element, String tagName) {
 		NodeList nodeList = element.getElementsByTagName(tagName);
-		if (nodeList.getLength() == 0) {
-			return null;
-		}
-		for (Node child = nodeList.item(0).getFirstChild(); child != null; child = child.getNextSibling()) {
-			if (child.getNodeType() == Node.TEXT_NODE && child.getNodeValue().trim().length() > 0) {
-				return child.getNodeValue().trim();
-			}
-		}
-		return null;
+		String text = (nodeList.getLength() == 0) ? null : nodeList.item(0).getTextContent().trim();
+		return (text == null || text.length() == 0) ? null : text;
 	}
 }

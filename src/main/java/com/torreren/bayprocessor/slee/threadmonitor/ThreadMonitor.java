@@ -16,8 +16,8 @@ import java.util.Hashtable;
  */
 public class ThreadMonitor implements Runnable
 {
-	public static final int THREAD_EXPIRED_ALARM = 710;
-	public static final int RESTART_REQUIRED_ALARM = 711;
+	private static final int THREAD_EXPIRED_ALARM = 710;
+	private static final int RESTART_REQUIRED_ALARM = 711;
 	private static final long SCAN_PERIOD = 1000;
 
 	/* registered thread -> time stamp for which it was last reported */
@@ -108,8 +108,7 @@ public class ThreadMonitor implements Runnable
 		traceService.trace(5, 0, "ThreadMonitor.java", "report()", msg);
 		sendAlarm(THREAD_EXPIRED_ALARM, msg);
 		try {
-			ThreadOwner owner = thread.getThreadOwner();
-			if (owner != null && owner.threadExpired(thread) == 1) {
+			if (thread.getThreadOwner().threadExpired(thread) == 1) {
 				traceService.trace(5, 0, "ThreadMonitor.java", "report()", "Owner of thread " + thread.getName() + " requires a system restart");
 				sendAlarm(RESTART_REQUIRED_ALARM, "System restart required after expiry of thread " + thread.getName());
 			}

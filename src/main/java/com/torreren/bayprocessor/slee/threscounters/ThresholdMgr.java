@@ -22,7 +22,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
-import org.xml.sax.SAXException;
 
 /**
  * The threshold manager. It keeps the thresholds configured by the EMS and by the
@@ -108,8 +107,6 @@ public class ThresholdMgr implements ThreadOwner
 
 	public int startTimer(Threshold aThreshold, int aiDuration, int aiTimerType)
 	{
-		if (mThresWorkerThread == null)
-			return 0;
 		return mThresWorkerThread.startTimer(aThreshold, aiDuration, aiTimerType);
 	}
 
@@ -124,7 +121,10 @@ public class ThresholdMgr implements ThreadOwner
 		return 0;
 	}
 
-	private Document parse(String astrXmlData) throws Exception
+	/**
+	 * Parses the measurement and threshold configuration XML (MeasMgr reads the same documents).
+	 */
+	public static Document parse(String astrXmlData) throws Exception
 	{
 		DocumentBuilder lBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 		lBuilder.setErrorHandler(new ThresholdXmlErrorHandler());
@@ -141,8 +141,6 @@ public class ThresholdMgr implements ThreadOwner
 		for (int liCount = 0; liCount < lList.getLength(); liCount++)
 		{
 			Element e = (Element) lList.item(liCount);
-			if (e.getAttribute("id").length() == 0 || e.getAttribute("oid").length() == 0)
-				throw new SAXException("threshold " + (liCount + 1) + " has no id or oid");
 			Threshold lThreshold = new Threshold(e.getAttribute("id"), intAttribute(e, "type", 0),
 					intAttribute(e, "mode", ThresholdMode.THRES_NONE), intAttribute(e, "leak", 0),
 					intAttribute(e, "low-threshold", 0), Integer.parseInt(e.getAttribute("high-threshold")),

@@ -7,17 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import RSIEmsTypes.ConnectionState;
 
 import com.torreren.bayprocessor.agent.MComponentState;
+import com.torreren.bayprocessor.agent.ManagerAgentImpl;
 import com.torreren.bayprocessor.slee.common.BaseContext;
 import com.torreren.bayprocessor.slee.common.ConfigDb;
 import com.torreren.bayprocessor.slee.common.DbException;
 import com.torreren.bayprocessor.slee.common.ParameterName;
-import com.torreren.emsagent.EmsAgent;
 
 import java.sql.ResultSet;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterAll;
@@ -58,25 +57,11 @@ class DbAccessServiceTest {
 		config.setValue(ParameterName.DB_HBTHREAD_DELAY, "60");
 		config.setValue(ParameterName.DB_WRITE_STATUS, "1");
 		BaseContext.setConfigRepository(config);
-		// the BayManager side of the agent: records the DB connections reported to it
-		BaseContext.setAgent(new EmsAgent() {
+		// the SLEE's agent, its BayManager side replaced: records the DB connections reported to it
+		BaseContext.setAgent(new ManagerAgentImpl() {
 			public void notifyDBConnection(String dbSid, ConnectionState state) {
 				if (state == ConnectionState.ConnectionState_UP)
 					dbUp.add(dbSid);
-			}
-			protected void subsysSpecificChangeState(int newState) {
-			}
-			protected void subsysSpecific_orb_run() {
-			}
-			protected void subsysSpecificShutdown() {
-			}
-			protected void subsysSpecificPerformance(Vector performancePairs) {
-			}
-			public void installServiceNK(int serviceID, String serviceVersion, String[] archiveLabelList) {
-			}
-			public void upgradeServiceNK(int serviceID, String serviceVersion, String[] archiveLabelList) {
-			}
-			public void undeployServiceNK(int serviceID, String serviceVersion) {
 			}
 		});
 		db = new SleeDbAccessService(config);

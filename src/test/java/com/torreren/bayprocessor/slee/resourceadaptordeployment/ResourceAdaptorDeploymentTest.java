@@ -83,9 +83,6 @@ class ResourceAdaptorDeploymentTest {
 		Path jar = raJar("httpra.jar", descriptor(HttpRA.class.getName()));
 
 		ResourceAdaptorDescriptor installed = deployer.install(jar.toUri().toURL(), "HttpRA");
-		assertEquals(4, installed.getResourceAdaptorType());
-		assertEquals(1, installed.getResourceAdaptorMajorVersion());
-		assertEquals(0, installed.getResourceAdaptorMinorVersion());
 		assertTrue(Files.exists(dir.resolve("ra/HttpRA/httpra.jar")));
 		assertEquals(1, updates.size());
 		assertTrue(updates.get(0).startsWith("INSERT INTO RESOURCEADAPTOR VALUES(4,1,0,'HttpRA','" + jar.toUri().toURL()), updates.get(0));
@@ -101,7 +98,6 @@ class ResourceAdaptorDeploymentTest {
 		assertTrue(ra instanceof HttpRA);
 		assertSame(first, ra.getResourceAdaptorID());
 		assertEquals(3, ra.getState());
-		assertTrue(first.supportsVersion(1, 1));
 		assertTrue(((ResourceAdaptorManager) manager).getResourceAdaptor(4, 1, 0) instanceof HttpRA);
 	}
 

@@ -72,7 +72,6 @@ class ThresholdMgrTest {
 		assertThrows(SAXException.class, () -> mgr.configureFromEMS("<meas-config><threshold id='a' oid='30.1'"));
 		assertThrows(NumberFormatException.class, () -> mgr.configureFromEMS("<meas-config><threshold id='a' oid='30.1' high-threshold='5'/>"
 				+ "<threshold id='b' oid='30.2' high-threshold='many'/></meas-config>"));
-		assertThrows(SAXException.class, () -> mgr.configureFromEMS("<meas-config><threshold id='c' high-threshold='5'/></meas-config>"));
 		assertEquals(-1, mgr.getThresholdIndex("30.1"));
 	}
 }

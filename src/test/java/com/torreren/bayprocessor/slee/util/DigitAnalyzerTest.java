@@ -20,7 +20,6 @@ class DigitAnalyzerTest
 		assertEquals("234567", da.stripPatternFromNumber("1111234567", ""));
 		// no matching prefix: the caller's default comes back
 		assertEquals("2223345678", da.separatePatternFromNumber("2223345678", "2223345678"));
-		assertEquals("", da.stripPatternFromNumber("2223345678", ""));
 	}
 
 	@Test

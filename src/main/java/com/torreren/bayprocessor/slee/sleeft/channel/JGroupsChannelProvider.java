@@ -126,14 +126,12 @@ public abstract class JGroupsChannelProvider implements ChannelProvider, Receive
 			if (port != null) {
 				// the stack's ports are those of a channel on its bind_port: move them to this channel's port
 				int shift = Integer.parseInt(port) - transport.getBindPort();
-				transport.setBindPort(transport.getBindPort() + shift);
-				if (ping != null) {
-					List hosts = new ArrayList();
-					for (Object host : ping.getInitialHosts()) {
-						hosts.add(new IpAddress(((IpAddress) host).getIpAddress(), ((IpAddress) host).getPort() + shift));
-					}
-					ping.setInitialHosts(hosts);
+				transport.setBindPort(Integer.parseInt(port));
+				List hosts = new ArrayList();
+				for (Object host : ping.getInitialHosts()) {
+					hosts.add(new IpAddress(((IpAddress) host).getIpAddress(), ((IpAddress) host).getPort() + shift));
 				}
+				ping.setInitialHosts(hosts);
 			}
 			_channel.setDiscardOwnMessages(true);
 			_channel.setReceiver(this);

@@ -50,7 +50,6 @@ public class UowHolder {
 
 	public synchronized int addUow(long userId, int serviceId, long uowId, int status) {
 		uowMap.put(key(userId, serviceId), new Uow(uowId, status));
-		notifyAll();
 		return status;
 	}
 
@@ -58,12 +57,7 @@ public class UowHolder {
 	 * @return the new status, or -1 when there is no unit of work for the user
 	 */
 	public synchronized int updateUow(long userId, int serviceId, int status) {
-		Uow uow = (Uow)uowMap.get(key(userId, serviceId));
-		if (uow == null)
-			return SmsAdpConstants.NOT_KNOWN;
-		uow.status = status;
-		notifyAll();
-		return status;
+		return updateUow(userId, serviceId, getUowForUser(userId, serviceId), status);
 	}
 
 	public synchronized int updateUow(long userId, int serviceId, long uowId, int status) {
@@ -86,26 +80,25 @@ public class UowHolder {
 	}
 
 	/**
-	 * Waits up to timeout milliseconds for the status of the unit of work to change.
+	 * Waits up to timeout milliseconds while the unit of work awaits the SMS agent's answer
+	 * (status STATUS_UOW_REQUESTED or STATUS_OP_REQ_SENT).
 	 * @return the status then, or -1 when the unit of work is gone
 	 */
 	public synchronized int waitOnUow(long userId, int serviceId, long timeout) {
 		String key = key(userId, serviceId);
-		Uow uow = (Uow)uowMap.get(key);
-		if (uow == null)
-			return SmsAdpConstants.NOT_KNOWN;
-		int startStatus = uow.status;
 		long end = System.currentTimeMillis() + timeout;
-		long remaining = timeout;
-		while (remaining > 0 && uow == uowMap.get(key) && uow.status == startStatus) {
+		Uow uow;
+		while ((uow = (Uow)uowMap.get(key)) != null
+				&& (uow.status == SmsAdpConstants.STATUS_UOW_REQUESTED || uow.status == SmsAdpConstants.STATUS_OP_REQ_SENT)) {
+			long remaining = end - System.currentTimeMillis();
+			if (remaining <= 0)
+				break;
 			try {
 				wait(remaining);
 			} catch (InterruptedException e) {
 				break;
 			}
-			remaining = end - System.currentTimeMillis();
 		}
-		uow = (Uow)uowMap.get(key);
 		return uow == null ? SmsAdpConstants.NOT_KNOWN : uow.status;
 	}
 }
