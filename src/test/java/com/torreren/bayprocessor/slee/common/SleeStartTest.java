@@ -39,11 +39,12 @@ class SleeStartTest {
 			assertTrue(bayManagerOut.stream().anyMatch(l -> l.startsWith("BayManager: subsystem 101 set 1.3.2 = ")));
 
 			if (mode.equals("SPSI")) {
-				List<String> usage = new CopyOnWriteArrayList<>();
-				Process command = start(port, "", usage, "java", "-cp", System.getProperty("java.class.path"),
-						"baymanager.BayManagerCommand", "127.0.0.1", port, "spsi", "getAllUsageParam", "false");
+				Process command = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
+						"baymanager.BayManagerCommand", "127.0.0.1", port, "spsi", "getAllUsageParam", "false")
+						.redirectErrorStream(true).start();
+				String usage = new String(command.getInputStream().readAllBytes());
 				assertEquals(0, command.waitFor());
-				assertTrue(usage.toString().contains("paramName=PR_SLEE_CALL_COUNT"), usage.toString());
+				assertTrue(usage.contains("paramName=PR_SLEE_CALL_COUNT"), usage);
 			}
 		} finally {
 			if (slee != null) {
@@ -55,7 +56,7 @@ class SleeStartTest {
 		}
 	}
 
-	private static Process start(String port, String javaOpts, List<String> out, String... command) throws Exception {
+	private static Process start(String port, String javaOpts, List<String> out, String command) throws Exception {
 		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
 		builder.environment().put("BM_PORT", port);
 		builder.environment().put("JAVA_OPTS", javaOpts);
@@ -68,7 +69,6 @@ class SleeStartTest {
 		});
 		reader.setDaemon(true);
 		reader.start();
-		if (command[0].equals("java")) reader.join(60000);
 		return process;
 	}
 
