@@ -215,7 +215,7 @@ public class SPSIDeploymentManager implements DeploymentManager {
 			svcDesc.setUserProvidedServiceName(serviceName);
 			svcDesc.initialize(localURL); //Initialize the Newly created service descriptor.
 
-			int newServID = svcDesc.getServiceId(); //Get Actual Service Id.
+			int newServID = svcDesc.getActualServiceId(); //Get Actual Service Id.
 			int newVersID = -1;
 			try
 			{
@@ -443,7 +443,7 @@ public class SPSIDeploymentManager implements DeploymentManager {
 			String updateString = null;
 			try 
 			{
-				updateString = "DELETE FROM SERVICE WHERE SERVICE_ID = " + VersionTranslator.getActualServiceID( newVersionId );
+				updateString = "DELETE FROM SERVICE WHERE SERVICE_ID = " + VersionTranslator.getActualServiceID( newVersionId ) + " AND SERVICE_NAME='" + newSvcEntry.getServiceName() + "'";
 				dbAccessService.executeUpdate(updateString); 
 				usageService.unregisterService(newVersionId);
 			} 
@@ -520,7 +520,7 @@ public class SPSIDeploymentManager implements DeploymentManager {
 			throw new IllegalStateException("SERVICE NOT IN INSTALLED STATE");
 		}
 		try {
-			String updateString = "DELETE FROM SERVICE WHERE SERVICE_ID=" + VersionTranslator.getActualServiceID(svcId.intValue()) + " AND SLEE_ID=" + Integer.toString(subsysId);
+			String updateString = "DELETE FROM SERVICE WHERE SERVICE_ID=" + VersionTranslator.getActualServiceID(svcId.intValue()) + " AND SLEE_ID=" + Integer.toString(subsysId) + " AND SERVICE_NAME='" + svcEntry.getServiceName() + "'";
 			int noOfRowsUpdated = dbAccessService.executeUpdate(updateString);
 			if(0 == noOfRowsUpdated) {
 			   if(5 >= TraceServiceImpl.getCurrentLevel())
@@ -1232,9 +1232,9 @@ public class SPSIDeploymentManager implements DeploymentManager {
 					 traceService.trace(1, -1, MODULE, "restoreServices()",
 								"Restoring service with name = " + serviName + " and state = " + serviState);
 
-					install(new URL(remoteURL), serviName);
+					SPSIServiceDescriptor restoredDesc = install(new URL(remoteURL), serviName);
 					if(serviState == 1 | serviState == 2) {
-						int serviceID = ((Integer)serviceIDArray[i]).intValue();
+						int serviceID = restoredDesc.getServiceId();
 						start(serviceID);
 						if(serviState == 2) 
 							activate(serviceID);
@@ -1344,7 +1344,7 @@ public class SPSIDeploymentManager implements DeploymentManager {
 		short errorCode = 0;
 		int noOfRowsUpdated = 0;
 		try {
-			String updateString = "UPDATE SERVICE SET SERVICE_STATE=" + (new Integer(serviceState)).toString() + " WHERE SERVICE_ID=" + VersionTranslator.getActualServiceID(serviceId) + " AND SLEE_ID=" + Integer.toString(subsysId);
+			String updateString = "UPDATE SERVICE SET SERVICE_STATE=" + (new Integer(serviceState)).toString() + " WHERE SERVICE_ID=" + VersionTranslator.getActualServiceID(serviceId) + " AND SLEE_ID=" + Integer.toString(subsysId) + " AND SERVICE_NAME='" + ((SPSIServiceEntry)serviceTable.get(new Integer(serviceId))).getServiceName() + "'";
 			noOfRowsUpdated = dbAccessService.executeUpdate(updateString);
 			if(0 >= TraceServiceImpl.getCurrentLevel())
 			 traceService.trace(0, -1, MODULE, "setServiceState()","Number of Rows Updated: " + noOfRowsUpdated);
@@ -1370,7 +1370,7 @@ public class SPSIDeploymentManager implements DeploymentManager {
 				Integer svcId = null;
 				
 				svcId = new Integer(svcEntry.getServiceDescriptor().getServiceId());
-				if(serviceOidTable.get(svcId)!=null){
+				if(serviceOidMap.get(svcId)!=null){
 				  usageService.unregisterService(svcEntry.getServiceDescriptor().getServiceId());
      			  alarmService.unregisterService(svcEntry.getServiceDescriptor());
                                   deleteServiceFromEms(svcEntry.getServiceDescriptor().getServiceId());

@@ -1,0 +1,51 @@
+package com.torreren.service.example;
+
+import com.torreren.bayprocessor.slee.common.BaseContext;
+import com.torreren.bayprocessor.slee.common.NewService;
+import com.torreren.bayprocessor.slee.common.ResourceRecoveryException;
+import com.torreren.bayprocessor.slee.dispatcher.ServiceContext;
+import com.torreren.bayprocessor.slee.genericdispatcher.Event;
+import com.torreren.bayprocessor.slee.genericdispatcher.ServiceExecutionController;
+
+import jain.application.services.jcc.JccCall;
+import jain.application.services.jcc.JccConnectionEvent;
+
+/**
+ * The README's example service: on its initial call event it counts the usage parameter CALLS_ROUTED and routes
+ * the call to the number that its service profile gives (ROUTE_NUMBER, from the descriptor's service-profile-param),
+ * then tells its execution controller that it is complete.
+ */
+public class RouteService implements NewService {
+
+	public void setContext(ServiceContext context) {
+		this.context = context;
+	}
+
+	public String getBillingData() {
+		return null;
+	}
+
+	public void setServiceExecutionController(ServiceExecutionController exeController) {
+		this.exeController = exeController;
+	}
+
+	public int handleEvent(Event e) throws ResourceRecoveryException {
+		if (!(e instanceof JccConnectionEvent)) return CONTINUE;
+		JccConnectionEvent event = (JccConnectionEvent) e;
+		String number = context.getServiceProfile().getAttrib("ROUTE_NUMBER");
+		BaseContext.getTraceService().trace(2, 0, "RouteService.java", "handleEvent()",
+				"call " + event.getCallId() + " event " + event.getID() + " routed to " + number);
+		try {
+			BaseContext.getUsageService().increment(context.getServiceDescriptor().getServiceId(), "CALLS_ROUTED", 1);
+		} catch (Exception ex) {
+			BaseContext.getTraceService().trace(5, 0, "RouteService.java", "handleEvent()", ex.getMessage());
+		}
+		JccCall call = event.getCall();
+		call.routeCall(number, null, null, null);
+		exeController.serviceComplete(this);
+		return STOP;
+	}
+
+	private ServiceContext context;
+	private ServiceExecutionController exeController;
+}
