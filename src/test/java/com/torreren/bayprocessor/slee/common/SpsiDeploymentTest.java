@@ -1,0 +1,150 @@
+package com.torreren.bayprocessor.slee.common;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.jar.JarOutputStream;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Deploys the README's example service (target/services/RouteService.jar) through the SPSI agent of a SLEE started
+ * with the README's commands, calling the agent with BayManager's operator command as the README does.
+ */
+class SpsiDeploymentTest {
+
+	private String port;
+	private final List<String> bayManagerOut = new CopyOnWriteArrayList<>();
+	private Process bayManager;
+	private Process slee;
+
+	@BeforeEach
+	void start() throws Exception {
+		clearServices();
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = "" + s.getLocalPort();
+		}
+		bayManager = SleeStartTest.start(port, "", bayManagerOut, "bin/baymanager");
+		SleeStartTest.waitFor(bayManagerOut, "serving BayManager/Admin");
+		startSlee();
+	}
+
+	@AfterEach
+	void stop() throws Exception {
+		for (Process p : new Process[] { slee, bayManager }) {
+			p.destroy();
+			p.waitFor(30, TimeUnit.SECONDS);
+		}
+		clearServices();
+	}
+
+	@Test
+	void installsActivatesAndUninstallsTheExampleService() throws Exception {
+		assertEquals("OK", spsi(0, "install", "RouteService", "file:target/services/RouteService.jar"));
+		assertTrue(bayManagerOut.contains("BayManager: subsystem 101 added alarm ROUTE_NUMBER_MISSING500 = 10001"),
+				bayManagerOut.toString());
+		assertTrue(spsi(0, "getServiceAllUsageParam", "5000001", "false").contains("paramName=CALLS_ROUTED"));
+		spsi(0, "start", "5000001");
+		spsi(0, "activate", "5000001");
+		assertEquals("ACTIVE", spsi(0, "getServiceState", "5000001"));
+
+		spsi(1, "uninstall", "5000001");
+		spsi(0, "deactivate", "5000001");
+		spsi(0, "stop", "5000001");
+		spsi(0, "uninstall", "5000001");
+		assertEquals("[]", spsi(0, "getAllServices"));
+		assertTrue(bayManagerOut.contains("BayManager: subsystem 101 deleted alarms ROUTE_NUMBER_MISSING500"));
+		assertFalse(new File("target/slee/services/RouteService").exists());
+	}
+
+	@Test
+	void failedInstallLeavesNothingAndUpdatedVersionsComeBackInTheirStates() throws Exception {
+		// a descriptor without an auto-clear alarm fails after the service was registered with usage and BayManager
+		File bad = badJar();
+		spsi(1, "install", "Bad", "file:" + bad.getPath());
+		assertFalse(new File("target/slee/services/Bad").exists());
+		assertTrue(bayManagerOut.contains("BayManager: subsystem 101 deleted sub component 5000001"));
+		spsi(1, "install", "Missing", "file:target/services/NoSuch.jar");
+		assertFalse(new File("target/slee/services/Missing").exists());
+
+		spsi(0, "install", "RouteService", "file:target/services/RouteService.jar");
+		spsi(0, "start", "5000001");
+		spsi(0, "activate", "5000001");
+		spsi(0, "update", "5000001", "file:target/services/RouteService-2.jar", "RouteService_2");
+
+		slee.destroy();
+		slee.waitFor(30, TimeUnit.SECONDS);
+		bayManagerOut.clear();
+		startSlee();
+		String services = spsi(0, "getAllServices");
+		assertTrue(services.contains("serviceId=5000002, serviceState=ACTIVE"), services);
+		assertTrue(services.contains("serviceId=5000001, serviceState=READY"), services);
+	}
+
+	private void startSlee() throws Exception {
+		slee = SleeStartTest.start(port, "", new CopyOnWriteArrayList<>(), "bin/slee");
+		SleeStartTest.waitFor(bayManagerOut, "subsystem 101 state RUNNING");
+	}
+
+	/** Calls the SLEE's SPSI agent with the operator command; checks its exit status and returns its output. */
+	private String spsi(int status, String... args) throws Exception {
+		String[] command = new String[] { "java", "-cp", System.getProperty("java.class.path"),
+				"baymanager.BayManagerCommand", "127.0.0.1", port, "spsi" };
+		String[] all = new String[command.length + args.length];
+		System.arraycopy(command, 0, all, 0, command.length);
+		System.arraycopy(args, 0, all, command.length, args.length);
+		Process p = new ProcessBuilder(all).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes()).trim();
+		assertEquals(status, p.waitFor(), String.join(" ", args) + ": " + out);
+		return out;
+	}
+
+	private static File badJar() throws Exception {
+		File bad = File.createTempFile("Bad", ".jar");
+		bad.deleteOnExit();
+		try (JarFile in = new JarFile("target/services/RouteService.jar");
+				JarOutputStream out = new JarOutputStream(new FileOutputStream(bad), in.getManifest())) {
+			for (Enumeration<JarEntry> e = in.entries(); e.hasMoreElements();) {
+				JarEntry entry = e.nextElement();
+				if (entry.getName().startsWith("META-INF/")) continue;
+				byte[] data = in.getInputStream(entry).readAllBytes();
+				if (entry.getName().equals("route-service.xml")) {
+					data = new String(data).replace("</trap-category>", "</trap-category><auto-clear>1</auto-clear>")
+							.getBytes();
+				}
+				out.putNextEntry(new JarEntry(entry.getName()));
+				out.write(data);
+			}
+		}
+		return bad;
+	}
+
+	private static void clearServices() throws Exception {
+		try (Connection c = DriverManager.getConnection(
+				"jdbc:mariadb://127.0.0.1/slee?user=root&sessionVariables=sql_mode=ORACLE")) {
+			c.createStatement().executeUpdate("DELETE FROM SERVICE");
+			c.createStatement().executeUpdate("DELETE FROM SERVICE_PROFILE");
+		}
+		for (String dir : new String[] { "RouteService", "RouteService_2" }) {
+			File d = new File("target/slee/services/" + dir);
+			if (d.exists()) {
+				for (File f : d.listFiles()) f.delete();
+				d.delete();
+			}
+		}
+	}
+}
