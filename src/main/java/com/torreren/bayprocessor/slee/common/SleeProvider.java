@@ -6,6 +6,7 @@ import com.torreren.bayprocessor.agent.ManagerAgentImpl;
 import com.torreren.bayprocessor.baytalk.BTkInterface;
 import com.torreren.bayprocessor.baytalk.ObjectId;
 import com.torreren.bayprocessor.centpost.CPInterface;
+import com.torreren.bayprocessor.rulesengine.reRuleManager;
 import com.torreren.bayprocessor.slee.genericdispatcher.DispatcherImpl;
 import com.torreren.bayprocessor.slee.internalservices.BpSubsysTypeCode;
 import com.torreren.bayprocessor.slee.internalservices.SleeAlarmService;
@@ -330,6 +331,11 @@ public class SleeProvider {
        DispatcherImpl genDispatcher = new DispatcherImpl(componentMgr.getConfigRepository());
        componentMgr.registerComponent(genDispatcher, GENERIC_DISPATCHER_PRIORITY);
        SleeInternalContext.setGenericDispatcher(genDispatcher);
+
+       // create and register the rules engine
+       reRuleManager ruleEngine = new reRuleManager(componentMgr.getConfigRepository());
+       componentMgr.registerComponent(ruleEngine, RULES_ENGINE_PRIORITY);
+       SleeInternalContext.setRuleEngine(ruleEngine);
 
        // CentPost initialization
        CPInterface cpInterface = null;
