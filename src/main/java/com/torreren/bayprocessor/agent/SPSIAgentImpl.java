@@ -854,6 +854,8 @@ public class SPSIAgentImpl extends SPSIAgentPOA {
 			throw new Reject( e.getMessage(), 1 );
 		}
 		
+		// the engine answers null when the subscriber has no rules: an empty list then
+		if (rules == null) rules = new reRuleManager.reRuleDesc[0];
 		traceService.trace(0, 0, "SPSIAgentImpl.java", "queryRules", " assigning retVal size = " + rules.length);
 		retVal = new RuleDescription[rules.length];
 		for( int i = 0 ; i < rules.length; i ++){

@@ -56,7 +56,7 @@ class SleeStartTest {
 		}
 	}
 
-	private static Process start(String port, String javaOpts, List<String> out, String command) throws Exception {
+	static Process start(String port, String javaOpts, List<String> out, String command) throws Exception {
 		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
 		builder.environment().put("BM_PORT", port);
 		builder.environment().put("JAVA_OPTS", javaOpts);
@@ -72,7 +72,7 @@ class SleeStartTest {
 		return process;
 	}
 
-	private static void waitFor(List<String> out, String text) throws Exception {
+	static void waitFor(List<String> out, String text) throws Exception {
 		for (int i = 0; i < 600; i++) {
 			if (out.stream().anyMatch(l -> l.contains(text))) return;
 			Thread.sleep(100);
