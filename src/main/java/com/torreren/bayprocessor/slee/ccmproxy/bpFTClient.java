@@ -199,6 +199,7 @@ class bpFTClient implements BTkVersionHandlerInf {
 		// Try opening a new connection
 		handle = _bayTalk.openConnection(_selfId, peerId);
                 try {
+			if (handle == null) throw new java.net.ConnectException("No BayTalk connection to " + peerId);
 	        	handle.setConnectionHandler(_connHandlerInf);
                         setHandle(inccmId,handle);
 
