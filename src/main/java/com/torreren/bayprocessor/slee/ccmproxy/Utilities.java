@@ -159,7 +159,7 @@ public class Utilities implements bpMessageTypeDef{
 
 	public static void main(String args[]) {
 		// Testing
-		byte packet[] = new byte[6];
+		byte packet[] = new byte[12];
 		packet[0] = 'a';
 		packet[1] = 'b';
 		packet[2] = 'c';
