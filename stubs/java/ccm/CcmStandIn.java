@@ -85,8 +85,7 @@ public class CcmStandIn implements BTkPeer.Listener {
 			}
 		}
 		CcmStandIn ccm = new CcmStandIn(id, ip, Integer.parseInt(port));
-		ccm.peer.listen();
-		ccm.out("listening at " + ip + ":" + port + " (" + "help: operator lines)");
+		ccm.listen();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null && !line.trim().equals("quit");) {
 			try {
@@ -95,10 +94,20 @@ public class CcmStandIn implements BTkPeer.Listener {
 				ccm.out("? " + e + "\n" + HELP);
 			}
 		}
-		ccm.peer.close();
+		ccm.close();
 	}
 
-	synchronized void out(String s) {
+	public void listen() throws IOException {
+		peer.listen();
+		out("listening at port " + peer.getLocalPort() + " (help: operator lines)");
+	}
+
+	public void close() {
+		peer.close();
+	}
+
+	/** Every line the stand-in prints. */
+	protected synchronized void out(String s) {
 		System.out.println("CCM " + ccmId + ": " + s);
 		System.out.flush();
 	}

@@ -121,7 +121,7 @@ public class BTkPeer {
 	/** Stops listening and drops every data channel. */
 	public void close() {
 		try {
-			listenSock.close();
+			if (listenSock != null) listenSock.close();
 		} catch (IOException e) {
 		}
 		for (int id : connectedIds()) {
