@@ -9,6 +9,7 @@
 //         used. The operation is an IDL operation of the target; arguments:
 //         numbers, true/false, strings, lists as a,b,c, tables as a,b;c,d, name-value lists as oid=value,...
 //         and enum labels by name. Prints the result, or the Reject (exit status 1).
+//         <target>@<context> takes the object bound under that context, e.g. spsi@SLEE_102 (of a second SLEE).
 package baymanager;
 
 import ImMediateTypes.NameValueType;
@@ -35,6 +36,7 @@ public class BayManagerCommand {
 			{ "svc", "ServiceMgmtModule.ServiceMgmt" }, { "agent", "RSIEms.Agent" } };
 
 	private static ORB orb;
+	private static String within = "";
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 3) {
@@ -60,6 +62,10 @@ public class BayManagerCommand {
 			return 0;
 		}
 		String type = null;
+		if (args[2].contains("@")) {
+			within = args[2].substring(args[2].indexOf('@') + 1) + "/";
+			args[2] = args[2].substring(0, args[2].indexOf('@'));
+		}
 		for (String[] t : TARGETS) {
 			if (t[0].equals(args[2])) type = t[1];
 		}
@@ -110,7 +116,7 @@ public class BayManagerCommand {
 				System.out.println(name);
 			} else {
 				try {
-					if (obj._is_a(id)) return obj;
+					if (name.startsWith(within) && obj._is_a(id)) return obj;
 				} catch (org.omg.CORBA.SystemException e) {
 					// a reference left by a subsystem that is gone
 				}

@@ -16,7 +16,8 @@ import java.util.Map;
  * of the SLEE's CCM proxy bpCCMP over BayTalk. It listens at the CCM's address from the BayManager stand-in's
  * parameters (1.3.1 / 1.3.2 of the CCM id), answers the SLEE's connection and version negotiation (BTkPeer),
  * prints decoded what the SLEE sends and, on operator lines from stdin, sends call events, FT_ACK, DELETE_CALL and
- * CCM_STATUS. Packets as in bpMsgBufHandler (built and read with ccmproxy.Utilities).
+ * CCM_STATUS; it serves two SLEEs, an active and a standby (slee, CHANGE_CCM). Packets as in bpMsgBufHandler
+ * (built and read with ccmproxy.Utilities).
  *
  * usage: CcmStandIn [-f parameters] [-id ccmId] [-h ip] [-p port]   (bin/ccm)
  */
@@ -29,6 +30,8 @@ public class CcmStandIn implements BTkPeer.Listener {
 			+ "  ftack <callId> [<major>]   FT_ACK (105)\n"
 			+ "  delete <callId>   DELETE_CALL (106)\n"
 			+ "  status active|standby|inactive   CCM_STATUS (108)\n"
+			+ "  slee <sleeId>   the next lines (new calls, status, change) go to this SLEE (default: the last connected)\n"
+			+ "  change <callId>...   CHANGE_CCM (103) of this CCM's calls to that SLEE; their later lines go to it\n"
 			+ "  quit\n"
 			+ "events: created authorize collect analyze delivery alerting connected disconnected failed suspended"
 			+ " inprogress unknown abort operation ivr info, or a number";
@@ -164,6 +167,31 @@ public class CcmStandIn implements BTkPeer.Listener {
 			Call c = new Call();
 			c.sleeId = sleeId;
 			send(c, "CCM_STATUS " + state + " " + w[1], p);
+			return true;
+		}
+		case "slee":
+			sleeId = Integer.parseInt(w[1]);
+			out("next lines go to SLEE " + sleeId);
+			return true;
+		case "change": {
+			int size = 18 + 4;
+			for (int k = 1; k < w.length; k++) {
+				size += 2 + w[k].length();
+				call(w[k]).sleeId = sleeId;
+			}
+			byte[] p = new byte[size];
+			int i = header(p, (short)103, sleeId, 0, 0, 0);
+			Utilities.convertIntToByteArray(ccmId, p, i, 2);
+			Utilities.convertIntToByteArray(w.length - 1, p, i + 2, 2);
+			i += 4;
+			for (int k = 1; k < w.length; k++) {
+				Utilities.convertIntToByteArray(w[k].length(), p, i, 2);
+				Utilities.convertStringToByteArray(w[k], p, i + 2, w[k].length());
+				i += 2 + w[k].length();
+			}
+			Call c = new Call();
+			c.sleeId = sleeId;
+			send(c, "CHANGE_CCM old CCM " + ccmId + ", " + (w.length - 1) + " calls", p);
 			return true;
 		}
 		case "":

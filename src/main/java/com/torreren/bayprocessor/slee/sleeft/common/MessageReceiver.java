@@ -320,7 +320,7 @@ public class MessageReceiver implements ThreadOwner,
 			
 			// Get my signaling address
 			String myHost = SleeInternalContext.getSignalingIPAddress();			
-			if (myHost.compareTo(ctxt.getProcessHost()) == 0) {
+			if (myHost.compareTo(ctxt.getProcessHost()) == 0 && ctxt.getProcessPort() == SleeInternalContext.getControlChannel().getChannelLocalPort()) {
 				ts.trace(0, -1, "MessageReceiver.java", "processControlMessage", "OUT");				
 				return;
 			}

@@ -251,7 +251,7 @@ public class MessageSender implements ThreadOwner, MessageManager {
 			PeerSubsystem subsys = null;
 			while(itr.hasNext()) {
 				subsys = (PeerSubsystem)itr.next();
-				if(myHost.compareTo(subsys.getHost()) == 0)
+				if(myHost.compareTo(subsys.getHost()) == 0 && subsys.getPort() == SleeInternalContext.getControlChannel().getChannelLocalPort())
 					continue;
 
 				ts.trace(0, -1, "MessageSender.java", "sendMessage", "Going to send to Subsystem: " + subsys.getId() + " On the Host: "+subsys.getHost());

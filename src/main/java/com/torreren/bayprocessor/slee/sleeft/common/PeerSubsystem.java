@@ -31,4 +31,9 @@ public class PeerSubsystem
 	{
 		return this.host;
 	}
+
+	public short getPort()
+	{
+		return this.port;
+	}
 }
