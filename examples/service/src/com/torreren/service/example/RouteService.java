@@ -7,7 +7,7 @@ import com.torreren.bayprocessor.slee.dispatcher.ServiceContext;
 import com.torreren.bayprocessor.slee.genericdispatcher.Event;
 import com.torreren.bayprocessor.slee.genericdispatcher.ServiceExecutionController;
 
-import jain.application.services.jcc.JccCall;
+import jain.application.services.jcc.JccConnection;
 import jain.application.services.jcc.JccConnectionEvent;
 
 /**
@@ -40,8 +40,9 @@ public class RouteService implements NewService {
 		} catch (Exception ex) {
 			BaseContext.getTraceService().trace(5, 0, "RouteService.java", "handleEvent()", ex.getMessage());
 		}
-		JccCall call = event.getCall();
-		call.routeCall(number, null, null, null);
+		JccConnection connection = event.getConnection();
+		event.getCall().routeCall(number, connection.getOriginatingAddress(), connection.getDialledAddress(),
+				connection.getRedirectingAddress());
 		exeController.serviceComplete(this);
 		return STOP;
 	}

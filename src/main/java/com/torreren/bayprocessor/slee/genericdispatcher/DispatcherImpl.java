@@ -1150,7 +1150,7 @@ public class DispatcherImpl implements MComponent {
 					try {
                                                 if(0>=TraceServiceImpl.getCurrentLevel()) traceService.trace(0, 0, "DispatcherImpl", "Tree Pattern found", "treeQuery");
 						subscriberProfile = SleeInternalContext.getSubscriptionManager().getSubscriberProfile(
-								new Subscriber(Integer.parseInt(dr.getSubscriberId()), " "), dr.getServiceId());
+								new Subscriber(Integer.parseInt(dr.getSubscriberId()), " "), VersionTranslator.getIntServiceID(dr.getServiceId(), VersionTranslator.getIntegerVersion(_serviceDescriptor.getServiceId())));
 						targetAddr.setAddress(dr.getPn());
 						calledPartyAddr.setAddress(dr.getPn());
 
