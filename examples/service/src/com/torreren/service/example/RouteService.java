@@ -12,8 +12,9 @@ import jain.application.services.jcc.JccConnectionEvent;
 
 /**
  * The README's example service: on its initial call event it counts the usage parameter CALLS_ROUTED and routes
- * the call to the number that its service profile gives (ROUTE_NUMBER, from the descriptor's service-profile-param),
- * then tells its execution controller that it is complete.
+ * the call to the number that its service profile gives (ROUTE_NUMBER, from the descriptor's service-profile-param).
+ * It stays on the call until the call is disconnected (or the SLEE shuts down softly: an OPERATION_EVENT), then
+ * tells its execution controller that it is complete.
  */
 public class RouteService implements NewService {
 
@@ -32,9 +33,14 @@ public class RouteService implements NewService {
 	public int handleEvent(Event e) throws ResourceRecoveryException {
 		if (!(e instanceof JccConnectionEvent)) return CONTINUE;
 		JccConnectionEvent event = (JccConnectionEvent) e;
-		String number = context.getServiceProfile().getAttrib("ROUTE_NUMBER");
 		BaseContext.getTraceService().trace(2, 0, "RouteService.java", "handleEvent()",
-				"call " + event.getCallId() + " event " + event.getID() + " routed to " + number);
+				"call " + event.getCallId() + " event " + event.getID() + " cause " + event.getCause());
+		if (event.getID() != JccConnectionEvent.CONNECTION_ADDRESS_ANALYZE) {
+			// the call ends (disconnected, or the SLEE's soft shutdown): the service is done with it
+			if (event.getID() != JccConnectionEvent.CONNECTION_CONNECTED) exeController.serviceComplete(this);
+			return CONTINUE;
+		}
+		String number = context.getServiceProfile().getAttrib("ROUTE_NUMBER");
 		try {
 			BaseContext.getUsageService().increment(context.getServiceDescriptor().getServiceId(), "CALLS_ROUTED", 1);
 		} catch (Exception ex) {
@@ -43,7 +49,6 @@ public class RouteService implements NewService {
 		JccConnection connection = event.getConnection();
 		event.getCall().routeCall(number, connection.getOriginatingAddress(), connection.getDialledAddress(),
 				connection.getRedirectingAddress());
-		exeController.serviceComplete(this);
 		return STOP;
 	}
 
