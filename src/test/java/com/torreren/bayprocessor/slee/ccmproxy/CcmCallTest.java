@@ -3,9 +3,9 @@ package com.torreren.bayprocessor.slee.ccmproxy;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import ccm.CcmStandIn;
+import com.torreren.bayprocessor.slee.common.SleeStartTest;
+import com.torreren.bayprocessor.slee.common.SpsiDeploymentTest;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -25,7 +25,9 @@ import org.junit.jupiter.api.io.TempDir;
  * A call from a CCM peer (the CCM stand-in on the BayTalk peer framing) through the SLEE's own bpCCMP and
  * dispatcher: BayManager's stand-in and the SLEE as the README starts them, bpCCMP installed and started while the
  * CCM is not up yet (its connection fails), then the CCM comes up and reports RUNNING, the SLEE connects, and a
- * call to a number nobody is subscribed for gets the SLEE's own CONTINUE_PROCESSING and SERVICE_COMPLETE.
+ * call to a number nobody is subscribed for gets the SLEE's own CONTINUE_PROCESSING and SERVICE_COMPLETE; with the
+ * example service active and a subscriber for the dialled number, the service routes the call (ROUTE_CALL) and
+ * completes when the call is disconnected.
  */
 class CcmCallTest {
 
@@ -35,14 +37,14 @@ class CcmCallTest {
 	List<String> ccmOut = new CopyOnWriteArrayList<>();
 
 	@Test
-	void callFromTheCcmGetsContinueProcessing() throws Exception {
+	void callsFromTheCcmReachTheSubscribedServiceOrGetContinueProcessing() throws Exception {
 		String port = freePort();
 		String ccmPort = freePort();
 		Path parameters = dir.resolve("parameters");
 		Files.writeString(parameters, Files.readString(Paths.get("stubs/baymanager/parameters"))
 				.replaceAll("(?m)^201 1\\.3\\.2 .*$", "201 1.3.2 " + ccmPort));
 		List<String> bayManagerOut = new CopyOnWriteArrayList<>();
-		Process bayManager = start(port, bayManagerOut, "bin/baymanager", "-f", parameters.toString());
+		Process bayManager = SleeStartTest.start(port, "", bayManagerOut, "bin/baymanager", "-f", parameters.toString());
 		Process slee = null;
 		CcmStandIn ccm = new CcmStandIn(201, "127.0.0.1", Integer.parseInt(ccmPort)) {
 			protected void out(String s) {
@@ -50,21 +52,38 @@ class CcmCallTest {
 			}
 		};
 		removeInstalledCcmProxy();
+		SpsiDeploymentTest.clearServices();
 		try {
-			waitFor(bayManagerOut, "serving BayManager/Admin");
-			slee = start(port, new CopyOnWriteArrayList<>(), "bin/slee");
-			waitFor(bayManagerOut, "subsystem 101 state RUNNING");
+			SleeStartTest.waitFor(bayManagerOut, "serving BayManager/Admin");
+			slee = SleeStartTest.start(port, "", new CopyOnWriteArrayList<>(), "bin/slee");
+			SleeStartTest.waitFor(bayManagerOut, "subsystem 101 state RUNNING");
 			assertEquals(0, command(port, "ra", "installResourceAdaptor", "bpCCMP", "file:target/ra/bpCCMP.jar"));
 			assertEquals(0, command(port, "ra", "startResourceAdaptor", "2", "1", "2"));
 
 			ccm.listen();
 			assertEquals(0, command(port, "agent", "notifyComponentStateChanged", "201", "Subsystem_CMM", "ComponentState_RUNNING"));
-			waitFor(ccmOut, "SLEE 101 negotiated version 1 for sub-component 4000");
-			waitFor(bayManagerOut, "subsystem 101 link to 201 ConnectionState_UP");
+			SleeStartTest.waitFor(ccmOut, "SLEE 101 negotiated version 1 for sub-component 4000");
+			SleeStartTest.waitFor(bayManagerOut, "subsystem 101 link to 201 ConnectionState_UP");
 
 			ccm.command("call t1 5550001 5550002 5550002".split(" "));
-			waitFor(ccmOut, "<- SLEE 101 CALL_PROCESS CONTINUE_PROCESSING call t1 conn 0 seq 1.1 opSource 0 (SLEE)");
-			waitFor(ccmOut, "<- SLEE 101 CALL_PROCESS SERVICE_COMPLETE call t1");
+			SleeStartTest.waitFor(ccmOut, "<- SLEE 101 CALL_PROCESS CONTINUE_PROCESSING call t1 conn 0 seq 1.1 opSource 0 (SLEE)");
+			SleeStartTest.waitFor(ccmOut, "<- SLEE 101 CALL_PROCESS SERVICE_COMPLETE call t1");
+
+			// the example service, active, and a subscriber for the numbers 555...: its call is routed by the service
+			assertEquals(0, command(port, "spsi", "install", "RouteService", "file:target/services/RouteService.jar"));
+			assertEquals(0, command(port, "spsi", "start", "5000001"));
+			assertEquals(0, command(port, "spsi", "activate", "5000001"));
+			try (Connection c = DriverManager.getConnection(
+					"jdbc:mariadb://127.0.0.1/slee?user=root&sessionVariables=sql_mode=ORACLE")) {
+				c.createStatement().executeUpdate("INSERT INTO SUBSCRIBER VALUES (1, 'sub1', 1)");
+				c.createStatement().executeUpdate(
+						"INSERT INTO SUBSCRIPTION VALUES (1, 500, '[{\"prefix\":\"555\",\"status\":1}]')");
+			}
+			assertEquals(0, command(port, "spsi", "reloadTree"));
+			ccm.command("call t2 4441000 5550002 5550002".split(" "));
+			SleeStartTest.waitFor(ccmOut, "CALL_PROCESS ROUTE_CALL call t2 conn 0 seq 1.1 opSource 1 (service) routed to 5550100");
+			ccm.command("event t2 disconnected noblock".split(" "));
+			SleeStartTest.waitFor(ccmOut, "<- SLEE 101 CALL_PROCESS SERVICE_COMPLETE call t2");
 		} finally {
 			ccm.close();
 			if (slee != null) {
@@ -74,6 +93,7 @@ class CcmCallTest {
 			bayManager.destroy();
 			bayManager.waitFor(30, TimeUnit.SECONDS);
 			removeInstalledCcmProxy();
+			SpsiDeploymentTest.clearServices();
 		}
 	}
 
@@ -103,28 +123,5 @@ class CcmCallTest {
 		Process command = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 		command.getInputStream().readAllBytes();
 		return command.waitFor();
-	}
-
-	static Process start(String port, List<String> out, String... command) throws Exception {
-		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
-		builder.environment().put("BM_PORT", port);
-		Process process = builder.start();
-		Thread reader = new Thread(() -> {
-			try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-				for (String line; (line = in.readLine()) != null;) out.add(line);
-			} catch (Exception e) {
-			}
-		});
-		reader.setDaemon(true);
-		reader.start();
-		return process;
-	}
-
-	static void waitFor(List<String> out, String text) throws Exception {
-		for (int i = 0; i < 600; i++) {
-			if (out.stream().anyMatch(l -> l.contains(text))) return;
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no \"" + text + "\" in " + out);
 	}
 }

@@ -18,7 +18,7 @@ import org.junit.jupiter.params.provider.CsvSource;
  * MariaDB schema that .ci/run loads), waits until the SLEE reports RUNNING, asks the SPSI agent through the
  * operator command, and stops the SLEE.
  */
-class SleeStartTest {
+public class SleeStartTest {
 
 	@ParameterizedTest
 	@CsvSource({ "SPSI, bound SLEE_101/1", "EMS, registered its service management" })
@@ -56,7 +56,7 @@ class SleeStartTest {
 		}
 	}
 
-	static Process start(String port, String javaOpts, List<String> out, String command) throws Exception {
+	public static Process start(String port, String javaOpts, List<String> out, String... command) throws Exception {
 		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
 		builder.environment().put("BM_PORT", port);
 		builder.environment().put("JAVA_OPTS", javaOpts);
@@ -72,7 +72,7 @@ class SleeStartTest {
 		return process;
 	}
 
-	static void waitFor(List<String> out, String text) throws Exception {
+	public static void waitFor(List<String> out, String text) throws Exception {
 		for (int i = 0; i < 600; i++) {
 			if (out.stream().anyMatch(l -> l.contains(text))) return;
 			Thread.sleep(100);

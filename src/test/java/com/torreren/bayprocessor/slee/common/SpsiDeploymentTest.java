@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
  * Deploys the README's example service (target/services/RouteService.jar) through the SPSI agent of a SLEE started
  * with the README's commands, calling the agent with BayManager's operator command as the README does.
  */
-class SpsiDeploymentTest {
+public class SpsiDeploymentTest {
 
 	private String port;
 	private final List<String> bayManagerOut = new CopyOnWriteArrayList<>();
@@ -133,11 +133,13 @@ class SpsiDeploymentTest {
 		return bad;
 	}
 
-	private static void clearServices() throws Exception {
+	public static void clearServices() throws Exception {
 		try (Connection c = DriverManager.getConnection(
 				"jdbc:mariadb://127.0.0.1/slee?user=root&sessionVariables=sql_mode=ORACLE")) {
 			c.createStatement().executeUpdate("DELETE FROM SERVICE");
 			c.createStatement().executeUpdate("DELETE FROM SERVICE_PROFILE");
+			c.createStatement().executeUpdate("DELETE FROM SUBSCRIPTION");
+			c.createStatement().executeUpdate("DELETE FROM SUBSCRIBER");
 		}
 		for (String dir : new String[] { "RouteService", "RouteService_2" }) {
 			File d = new File("target/slee/services/" + dir);
