@@ -7,13 +7,14 @@ import com.torreren.bayprocessor.slee.dispatcher.ServiceContext;
 import com.torreren.bayprocessor.slee.genericdispatcher.Event;
 import com.torreren.bayprocessor.slee.genericdispatcher.ServiceExecutionController;
 
-import jain.application.services.jcc.JccCall;
+import jain.application.services.jcc.JccConnection;
 import jain.application.services.jcc.JccConnectionEvent;
 
 /**
  * The README's example service: on its initial call event it counts the usage parameter CALLS_ROUTED and routes
- * the call to the number that its service profile gives (ROUTE_NUMBER, from the descriptor's service-profile-param),
- * then tells its execution controller that it is complete.
+ * the call to the number that its service profile gives (ROUTE_NUMBER, from the descriptor's service-profile-param).
+ * It stays on the call until the call is disconnected (or the SLEE shuts down softly: an OPERATION_EVENT), then
+ * tells its execution controller that it is complete.
  */
 public class RouteService implements NewService {
 
@@ -32,17 +33,22 @@ public class RouteService implements NewService {
 	public int handleEvent(Event e) throws ResourceRecoveryException {
 		if (!(e instanceof JccConnectionEvent)) return CONTINUE;
 		JccConnectionEvent event = (JccConnectionEvent) e;
-		String number = context.getServiceProfile().getAttrib("ROUTE_NUMBER");
 		BaseContext.getTraceService().trace(2, 0, "RouteService.java", "handleEvent()",
-				"call " + event.getCallId() + " event " + event.getID() + " routed to " + number);
+				"call " + event.getCallId() + " event " + event.getID() + " cause " + event.getCause());
+		if (event.getID() != JccConnectionEvent.CONNECTION_ADDRESS_ANALYZE) {
+			// the call ends (disconnected, or the SLEE's soft shutdown): the service is done with it
+			if (event.getID() != JccConnectionEvent.CONNECTION_CONNECTED) exeController.serviceComplete(this);
+			return CONTINUE;
+		}
+		String number = context.getServiceProfile().getAttrib("ROUTE_NUMBER");
 		try {
 			BaseContext.getUsageService().increment(context.getServiceDescriptor().getServiceId(), "CALLS_ROUTED", 1);
 		} catch (Exception ex) {
 			BaseContext.getTraceService().trace(5, 0, "RouteService.java", "handleEvent()", ex.getMessage());
 		}
-		JccCall call = event.getCall();
-		call.routeCall(number, null, null, null);
-		exeController.serviceComplete(this);
+		JccConnection connection = event.getConnection();
+		event.getCall().routeCall(number, connection.getOriginatingAddress(), connection.getDialledAddress(),
+				connection.getRedirectingAddress());
 		return STOP;
 	}
 
