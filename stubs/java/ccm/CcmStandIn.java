@@ -149,7 +149,7 @@ public class CcmStandIn implements BTkPeer.Listener {
 		case "ftack":
 		case "delete": {
 			Call c = call(w[1]);
-			int major = w.length > 2 ? Integer.parseInt(w[2]) : c.compositeMajor >= 0 ? c.compositeMajor : c.major;
+			int major = w.length > 2 ? Integer.parseInt(w[2]) : Math.max(c.compositeMajor, c.major);
 			short type = (short)(w[0].equals("ftack") ? 105 : 106);
 			byte[] p = new byte[18 + 2 + w[1].length()];
 			int i = header(p, type, c.sleeId, major, 0, 0);

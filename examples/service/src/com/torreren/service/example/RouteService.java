@@ -4,6 +4,7 @@ import com.torreren.bayprocessor.slee.common.BaseContext;
 import com.torreren.bayprocessor.slee.common.NewService;
 import com.torreren.bayprocessor.slee.common.ResourceRecoveryException;
 import com.torreren.bayprocessor.slee.dispatcher.ServiceContext;
+import com.torreren.bayprocessor.slee.dispatcher.SleeCallEvent;
 import com.torreren.bayprocessor.slee.genericdispatcher.Event;
 import com.torreren.bayprocessor.slee.genericdispatcher.ServiceExecutionController;
 
@@ -36,8 +37,16 @@ public class RouteService implements NewService {
 		BaseContext.getTraceService().trace(2, 0, "RouteService.java", "handleEvent()",
 				"call " + event.getCallId() + " event " + event.getID() + " cause " + event.getCause());
 		if (event.getID() != JccConnectionEvent.CONNECTION_ADDRESS_ANALYZE) {
-			// the call ends (disconnected, or the SLEE's soft shutdown): the service is done with it
+			// the call ends (disconnected, or the SLEE's soft shutdown): the service is done with it; a connected call
+			// that the CCM holds (blocking event) goes on (a stable call, checkpointed to a standby SLEE)
 			if (event.getID() != JccConnectionEvent.CONNECTION_CONNECTED) exeController.serviceComplete(this);
+			else if (((SleeCallEvent) e).getEventProc() == 1) {
+				try {
+					event.getConnection().continueProcessing();
+				} catch (Exception ex) {
+					BaseContext.getTraceService().trace(5, 0, "RouteService.java", "handleEvent()", ex.getMessage());
+				}
+			}
 			return CONTINUE;
 		}
 		String number = context.getServiceProfile().getAttrib("ROUTE_NUMBER");

@@ -1722,6 +1722,7 @@ public class SPSIServiceDescriptor implements ServiceDescriptor
 		try 
 		{
 			this.urlClassLoader = new JarClassLoader(url);
+			SleeInternalContext.setJarClassLoader(urlClassLoader);
 			registerResourceAdaptorsClassLoader();
 			excpMessage = "SERVICE";  
 			if (1 >= TraceServiceImpl.getCurrentLevel())

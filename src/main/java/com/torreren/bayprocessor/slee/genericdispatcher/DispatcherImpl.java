@@ -1000,7 +1000,17 @@ public class DispatcherImpl implements MComponent {
 		if(0>=TraceServiceImpl.getCurrentLevel())
 			traceService.trace(0, 0, "DispatcherImpl", "createService()", "createService called");
 		SubscriberProfile subscriberProfile = null;
+		// the service state keeps the addresses as the call gave them (the subscriber lookup may rewrite the
+		// target and called numbers): a checkpointed call finds its subscriber again from them on the standby
+		Address[] initialAddresses = _addressArr;
 		if (true == createSub) {
+			initialAddresses = new Address[_addressArr.length];
+			for (int i = 0; i < _addressArr.length; i++) {
+				initialAddresses[i] = new Address(_addressArr[i].getTypeOfAddress(), _addressArr[i].getNatureOfAddress(),
+						_addressArr[i].getAddress(), _addressArr[i].getBgid(), _addressArr[i].getBgtype(), _addressArr[i].getDisplayName());
+				initialAddresses[i].setAddressType(_addressArr[i].getAddressType());
+				initialAddresses[i].setAddressCategory(_addressArr[i].getAddressCategory());
+			}
 			subscriberProfile = this.createSubscriberProfile(_addressArr, _serviceDescriptor);
 		}
 		ServiceContextImpl serviceContext = new ServiceContextImpl(_serviceDescriptor,
@@ -1008,7 +1018,7 @@ public class DispatcherImpl implements MComponent {
 
 		if (_serviceStateData == null) {
 			serviceContext.serviceStateData = _serviceDescriptor.getServiceJar().createServiceStateData();
-			serviceContext.serviceStateData.setInitialAddresses(_addressArr);
+			serviceContext.serviceStateData.setInitialAddresses(initialAddresses);
 		} else {
 			serviceContext.serviceStateData = _serviceStateData;
 		}
