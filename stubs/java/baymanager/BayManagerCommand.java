@@ -9,7 +9,8 @@
 //         used. The operation is an IDL operation of the target; arguments:
 //         numbers, true/false, strings, lists as a,b,c, tables as a,b;c,d, name-value lists as oid=value,...
 //         and enum labels by name. Prints the result, or the Reject (exit status 1).
-//         <target>@<context> takes the object bound under that context, e.g. spsi@SLEE_102 (of a second SLEE).
+//         <target>@<name> takes the object bound as or under that name, e.g. spsi@SLEE_102 (of a second SLEE)
+//         or agent@BayManager/Agent/101.
 package baymanager;
 
 import ImMediateTypes.NameValueType;
@@ -116,7 +117,7 @@ public class BayManagerCommand {
 				System.out.println(name);
 			} else {
 				try {
-					if (name.startsWith(within) && obj._is_a(id)) return obj;
+					if ((name + "/").startsWith(within) && obj._is_a(id)) return obj;
 				} catch (org.omg.CORBA.SystemException e) {
 					// a reference left by a subsystem that is gone
 				}

@@ -3831,7 +3831,7 @@ public void restoreSession(Session _session) {
 
 		    	            CheckpointMessage cpMsg = null;
 		    	            cpMsg = (CheckpointMessage)factory.createMessage((short)2, (short)2);
-		    	            cpMsg.setSenderId(SleeInternalContext.getMyCCMComponentID());
+		    	            cpMsg.setSenderId("" + tmpCall.iCCMId);
 
 		    	            cpMsg.setCheckpointMessageType(202);
 
