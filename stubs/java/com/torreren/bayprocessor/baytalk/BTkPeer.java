@@ -71,6 +71,11 @@ public class BTkPeer {
 
 	/** Sends one data message {version 1, destId, subComponentId, opCode 1, dataStructureId 3, len} + payload. */
 	public boolean send(int sleeId, int destId, int subComponentId, byte[] payload) {
+		return send(sleeId, destId, subComponentId, 1, payload);
+	}
+
+	/** The same with an opCode of the caller's (the SMS agent answers with the opCode of the request). */
+	public boolean send(int sleeId, int destId, int subComponentId, int opCode, byte[] payload) {
 		Socket sock;
 		synchronized (channels) {
 			sock = channels.get(sleeId);
@@ -82,7 +87,7 @@ public class BTkPeer {
 		hdr.version = 1;
 		hdr.instanceID = (short)destId;
 		hdr.subComponentID = (short)subComponentId;
-		hdr.opCode = 1;
+		hdr.opCode = (short)opCode;
 		hdr.dataStructureID = 3;
 		hdr.msgLen = payload.length;
 		byte[] buf = new byte[16 + payload.length];

@@ -412,6 +412,7 @@ public class SmsAdaptor implements MComponent{
     public void resourceStateChangedToStopped(int smsAgentId) {
     	if(0 >= TraceServiceImpl.getCurrentLevel()	)
         traceService.trace(0, 0,"SmsAdaptor.java","resourceStateChangedToStopped()"," for SMS Agent = " +smsAgentId);
+    	if(this.componentState == 1) this.smsAgentBayTalk.removeSMSAgentConnection(smsAgentId);
     }
     
     //Test runner exercising the lock and provisioning calls.
