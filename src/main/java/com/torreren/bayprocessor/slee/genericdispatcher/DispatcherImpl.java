@@ -505,7 +505,7 @@ public class DispatcherImpl implements MComponent {
 		if (4 >= TraceServiceImpl.getCurrentLevel())
 			this.traceService.trace(4, 0, "DispatcherImpl", "handleEvent()",
 					"IN : EventType=" + event.getEventID().getEventType() + " : Service=" + svcName + " : callId="
-							+ ((JccCallImpl) ((SessionEvent) event).getSession()).getCallId());
+							+ ((SessionEvent) event).getSession().getSessionID());
 		if(0>=TraceServiceImpl.getCurrentLevel()) traceService.trace(0, 0, "DispatcherImpl", "handleEvent()", "Entering handle Event");
 		ServiceExecutionControllerImpl serviceExecutionController = null;
 		try {
@@ -648,7 +648,7 @@ public class DispatcherImpl implements MComponent {
 		if (4 >= TraceServiceImpl.getCurrentLevel())
 			this.traceService.trace(4, 0, "DispatcherImpl", "handleEvent()",
 					"OUT : EventType=" + event.getEventID().getEventType() + " : Service=" + svcName + " : callId="
-							+ ((JccCallImpl) ((SessionEvent) event).getSession()).getCallId());
+							+ ((SessionEvent) event).getSession().getSessionID());
 	}
 
 	public void fireSynchronousEvent(Event event)

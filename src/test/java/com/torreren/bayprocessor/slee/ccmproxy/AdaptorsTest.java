@@ -16,6 +16,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -61,8 +63,8 @@ class AdaptorsTest {
 		Files.writeString(parameters, Files.readString(Paths.get("stubs/baymanager/parameters"))
 				.replaceAll("(?m)^201 1\\.3\\.2 .*$", "201 1.3.2 " + ccmPort)
 				.replaceAll("(?m)^401 1\\.3\\.2 .*$", "401 1.3.2 " + httpPort)
-				.replaceAll("(?m)^301 1\\.3\\.2 .*$", "301 1.3.2 " + smsPort + "\n301 state RUNNING")
-				.replace(":5402/", ":" + webPort + "/") + "101 MC_PROCESSING_INDICATOR 0\n101 PERF_SUBSCRIBER_SWITCH enabled\n"
+				.replaceAll("(?m)^301 1\\.3\\.2 .*$", "301 1.3.2 " + smsPort)
+				.replace(":5402/", ":" + webPort + "/") + "101 PERF_SUBSCRIBER_SWITCH enabled\n"
 				+ "101 PERF_SERVICE_ID 600\n101 PERF_SUBSCRIBER_ID 1\n101 PERF_SUBSCRIBER_NAME adaptortest\n");
 		ccm = new CcmStandIn(201, "127.0.0.1", Integer.parseInt(ccmPort)) {
 			protected void out(String s) {
@@ -97,8 +99,8 @@ class AdaptorsTest {
 
 		String jar = serviceJar();
 		assertEquals(0, command(port, "spsi", "install", "AdaptorTest", "file:" + jar));
-		waitFor(httpOut, "SUBMIT_STYLESHEETS service 600: menu.xsl (");
-		waitFor(httpOut, "SUBMIT_STATIC_FILES service 600: logo.txt (");
+		waitFor(httpOut, "SUBMIT_STYLESHEETS service 6000001: menu.xsl (");
+		waitFor(httpOut, "SUBMIT_STATIC_FILES service 6000001: logo.txt (");
 		assertEquals(0, command(port, "spsi", "start", "6000001"));
 		assertEquals(0, command(port, "spsi", "activate", "6000001"));
 	}
@@ -190,8 +192,15 @@ class AdaptorsTest {
 		CcmCallTest.removeInstalledCcmProxy();
 		try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1/slee?user=root")) {
 			c.createStatement().executeUpdate("DELETE FROM RESOURCEADAPTOR WHERE RESOURCEADAPTOR_NAME = 'HttpRA'");
-			c.createStatement().executeUpdate("DELETE FROM SERVICE WHERE SERVICE_NAME = 'AdaptorTest'");
+			c.createStatement().executeUpdate("DELETE FROM SERVICE");
 			c.createStatement().executeUpdate("DELETE FROM SERVICE_PROFILE");
+		}
+		for (String d : new String[] { "target/slee/ra/HttpRA", "target/slee/services/AdaptorTest" }) {
+			if (Files.exists(Paths.get(d))) {
+				try (Stream<Path> files = Files.walk(Paths.get(d))) {
+					files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+				}
+			}
 		}
 	}
 }
