@@ -637,7 +637,6 @@ public class EMSDeploymentManager implements DeploymentManager {
 						serviceJarInfo = retrieveJarFromDB(serviceID, serviceVersion) ; 
 					}
 					downloadService(serviceJarInfo);
-					((ManagerAgentImpl)SleeInternalContext.getAgent()).serviceInstalled(serviceID, serviceVersion   ) ; 
 					break ; 
 				
 			
@@ -755,7 +754,6 @@ public class EMSDeploymentManager implements DeploymentManager {
      				traceService.trace(0, 0, sourceClass,
 								"startSynchronously()", "DISPATCHER_STATE_CHANGED");
 		
-					((ManagerAgentImpl)SleeInternalContext.getAgent()).serviceStarted(serviceID, serviceVersion   ) ; 
 					break ; 
 				
 			
@@ -865,7 +863,6 @@ public class EMSDeploymentManager implements DeploymentManager {
                     this.dispatcher.serviceStateChanged(intServiceID, 2, 
                                           serviceJar.getServiceDescriptor()) ; 
 		
-					((ManagerAgentImpl)SleeInternalContext.getAgent()).serviceActivated(serviceID, serviceVersion   ) ; 
                     
                     if ( serviceUpgradedAtStandby ) { 
                         SleeFaultManager.getInstance().notifyServiceUpgrade() ; 
@@ -920,7 +917,6 @@ public class EMSDeploymentManager implements DeploymentManager {
 					this.dispatcher.serviceStateChanged(serviceJar.getIntServiceID(), 1, 
 										serviceJar.getServiceDescriptor()) ; 
 		
-					((ManagerAgentImpl)SleeInternalContext.getAgent()).serviceDeactivated(serviceID, serviceVersion   ) ;
 					break ; 
 			
 				case 2:
@@ -969,7 +965,6 @@ public class EMSDeploymentManager implements DeploymentManager {
 						bSteps[i] = true ; 
 					this.stopInSteps(serviceJar, bSteps) ;
 
-					((ManagerAgentImpl)SleeInternalContext.getAgent()).serviceStopped(serviceID, serviceVersion   ) ; 
 					break ; 
 			
 				case 2:

@@ -91,6 +91,7 @@ public class EMSServiceDescriptor implements ServiceDescriptor {
 		try {
 			traceService = _traceService;
 			serviceJar = _serviceJar;
+			jarFile = _serviceJar.jarFile;
 
 			traceService.trace(0, 0, "EMSServiceDescriptor.java", "initialize()", "initialize IN");
 			synchronized (docBuilder) {
