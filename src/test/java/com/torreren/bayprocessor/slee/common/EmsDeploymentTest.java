@@ -7,6 +7,8 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +43,9 @@ class EmsDeploymentTest {
 		try {
 			SleeStartTest.waitFor(bayManagerOut, "serving BayManager/Admin");
 			startSlee();
+			// the service's initial event is one of the CCM proxy's
+			command("ra", "installResourceAdaptor", "bpCCMP", "file:target/ra/bpCCMP.jar");
+			command("ra", "startResourceAdaptor", "2", "1", "2");
 			command("agent", "installServiceNK", "500", "1", "bp.slee.service");
 			waitFor("service 500 1 SRV_INSTALLED");
 			command("svc", "startService", "500", "1");
@@ -103,7 +108,16 @@ class EmsDeploymentTest {
 		return out;
 	}
 
-	private static void clearServices() {
+	/** Services and the CCM proxy as the schema loads them: none. */
+	private static void clearServices() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1/slee?user=root")) {
+			c.createStatement().executeUpdate("DELETE FROM RESOURCEADAPTOR WHERE RESOURCEADAPTOR_NAME = 'bpCCMP'");
+		}
+		File ra = new File("target/slee/ra/bpCCMP");
+		if (ra.exists()) {
+			for (File f : ra.listFiles()) f.delete();
+			ra.delete();
+		}
 		for (File version : new File[] { new File("target/slee/services/500/1"), new File("target/slee/services/500/2") }) {
 			if (version.exists()) {
 				for (File f : version.listFiles()) f.delete();
