@@ -92,8 +92,8 @@ public class ServiceJar {
 			MeasMgr.instance().loadMeasDataFromServiceDeploymentDescriptor(this.serviceDeploymentDescriptor.getServiceNameFromSDD(), 
 										this.serviceDeploymentDescriptor.getDocumentRef(), this.urlClassLoader);
 
-			if (null != serviceDeploymentObject) serviceDeploymentObject.installed();	
-			if (null != serviceDeploymentObject) serviceDeploymentObject.started();
+			serviceDeploymentObject.installed();	
+			serviceDeploymentObject.started();
 			this.serviceState = 1;
 			
 		}catch(Exception e) {
@@ -110,8 +110,8 @@ public class ServiceJar {
 		traceService.trace(1,-1 ,"ServiceJar.java", "shutdown()", "shutdown IN");
 		if (serviceState == 1) {
 			this.serviceState = 0;
-			if (null != serviceDeploymentObject) serviceDeploymentObject.stopped();
-			if (null != serviceDeploymentObject) serviceDeploymentObject.uninstalled();
+			serviceDeploymentObject.stopped();
+			serviceDeploymentObject.uninstalled();
 			traceService.trace(1,-1 ,"ServiceJar.java", "shutdown()", "shutdown OUT");
 		}else {
 			traceService.trace(1,-1 ,"ServiceJar.java", "shutdown()", "Service Not in Ready State");
@@ -125,7 +125,7 @@ public class ServiceJar {
 
 		traceService.trace(1,-1 ,"ServiceJar.java", "start()", "start IN");
 		if (serviceState == 1) {
-			if (null != serviceDeploymentObject) serviceDeploymentObject.activated();
+			serviceDeploymentObject.activated();
 			this.serviceState = 2;
 			traceService.trace(1,-1 ,"ServiceJar.java", "start()", "start OUT");
 		} else {
@@ -141,7 +141,7 @@ public class ServiceJar {
 		traceService.trace(1,-1 ,"ServiceJar.java", "stop()", "stop IN");
 		if (serviceState == 2) {
 			this.serviceState = 1;
-			if (null != serviceDeploymentObject) serviceDeploymentObject.deactivated();
+			serviceDeploymentObject.deactivated();
 			traceService.trace(1,-1 ,"ServiceJar.java", "stop()", "stop OUT");
 		} else {
 			traceService.trace(1,-1 ,"ServiceJar.java", "stop()", "Service Not in Active State");

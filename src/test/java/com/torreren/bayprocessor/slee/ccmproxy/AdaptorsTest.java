@@ -2,11 +2,11 @@ package com.torreren.bayprocessor.slee.ccmproxy;
 
 import static com.torreren.bayprocessor.slee.ccmproxy.CcmCallTest.command;
 import static com.torreren.bayprocessor.slee.ccmproxy.CcmCallTest.freePort;
-import static com.torreren.bayprocessor.slee.ccmproxy.CcmCallTest.start;
-import static com.torreren.bayprocessor.slee.ccmproxy.CcmCallTest.waitFor;
+import static com.torreren.bayprocessor.slee.common.SleeStartTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import ccm.CcmStandIn;
+import com.torreren.bayprocessor.slee.common.SleeStartTest;
 import httpserver.HttpServerStandIn;
 import smsagent.SmsAgentStandIn;
 
@@ -85,9 +85,9 @@ class AdaptorsTest {
 		http.listen();
 		sms.listen();
 		clear();
-		bayManager = start(port, bayManagerOut, "bin/baymanager", "-f", parameters.toString());
+		bayManager = SleeStartTest.start(port, "", bayManagerOut, "bin/baymanager", "-f", parameters.toString());
 		waitFor(bayManagerOut, "serving BayManager/Admin");
-		slee = start(port, sleeOut, "bin/slee");
+		slee = SleeStartTest.start(port, "", sleeOut, "bin/slee");
 		waitFor(bayManagerOut, "subsystem 101 state RUNNING");
 		waitFor(smsOut, "SLEE 101 connected");
 		assertEquals(0, command(port, "ra", "installResourceAdaptor", "bpCCMP", "file:target/ra/bpCCMP.jar"));
