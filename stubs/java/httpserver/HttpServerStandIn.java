@@ -7,7 +7,6 @@ import com.torreren.bayprocessor.slee.ccmproxy.Utilities;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -57,25 +56,13 @@ public class HttpServerStandIn implements BTkPeer.Listener {
 	}
 
 	public static void main(String[] args) throws Exception {
-		Map<String, String> opts = new HashMap<String, String>();
-		for (int i = 0; i + 1 < args.length; i += 2) {
-			opts.put(args[i], args[i + 1]);
-		}
-		int id = Integer.parseInt(opts.getOrDefault("-id", "401"));
+		Map<String, String> opts = BTkPeer.options(args, "401");
+		int id = Integer.parseInt(opts.get("-id"));
 		String ip = opts.get("-h");
 		String port = opts.get("-p");
 		String webPort = opts.get("-w");
-		String sessionUrl = null;
-		String staticUrl = null;
-		try (BufferedReader in = new BufferedReader(new FileReader(opts.getOrDefault("-f", "stubs/baymanager/parameters")))) {
-			for (String line; (line = in.readLine()) != null;) {
-				String[] f = line.trim().split("\\s+", 3);
-				if (f.length == 3 && f[0].equals("" + id) && f[1].equals("1.3.1") && ip == null) ip = f[2];
-				if (f.length == 3 && f[0].equals("" + id) && f[1].equals("1.3.2") && port == null) port = f[2];
-				if (f.length == 3 && f[1].equals("7.13.3") && sessionUrl == null) sessionUrl = f[2];
-				if (f.length == 3 && f[1].equals("7.13.4") && staticUrl == null) staticUrl = f[2];
-			}
-		}
+		String sessionUrl = opts.get("7.13.3");
+		String staticUrl = opts.get("7.13.4");
 		if (webPort == null) webPort = sessionUrl.replaceAll("^:(\\d+).*", "$1");
 		HttpServerStandIn server = new HttpServerStandIn(id, ip, Integer.parseInt(port), Integer.parseInt(webPort));
 		if (sessionUrl != null) server.sessionPath = sessionUrl.replaceAll("^:\\d+", "");

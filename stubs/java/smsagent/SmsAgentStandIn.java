@@ -7,11 +7,9 @@ import com.torreren.bayprocessor.slee.smsadp.util.PacketBuffer;
 import com.torreren.bayprocessor.slee.smsadp.util.SmsAdpConstants;
 
 import java.io.BufferedReader;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -37,22 +35,10 @@ public class SmsAgentStandIn implements BTkPeer.Listener {
 	}
 
 	public static void main(String[] args) throws Exception {
-		Map<String, String> opts = new HashMap<String, String>();
-		for (int i = 0; i + 1 < args.length; i += 2) {
-			opts.put(args[i], args[i + 1]);
-		}
-		int id = Integer.parseInt(opts.getOrDefault("-id", "301"));
+		Map<String, String> opts = BTkPeer.options(args, "301");
+		int id = Integer.parseInt(opts.get("-id"));
 		String ip = opts.get("-h");
 		String port = opts.get("-p");
-		if (ip == null || port == null) {
-			try (BufferedReader in = new BufferedReader(new FileReader(opts.getOrDefault("-f", "stubs/baymanager/parameters")))) {
-				for (String line; (line = in.readLine()) != null;) {
-					String[] f = line.trim().split("\\s+", 3);
-					if (f.length == 3 && f[0].equals("" + id) && f[1].equals("1.3.1") && ip == null) ip = f[2];
-					if (f.length == 3 && f[0].equals("" + id) && f[1].equals("1.3.2") && port == null) port = f[2];
-				}
-			}
-		}
 		SmsAgentStandIn agent = new SmsAgentStandIn(id, ip, Integer.parseInt(port));
 		agent.listen();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

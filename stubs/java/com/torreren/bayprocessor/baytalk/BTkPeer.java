@@ -20,6 +20,30 @@ import java.util.Map;
 public class BTkPeer {
 
 	/** What the peer is told; every call comes from a reader thread of the peer. */
+	/**
+	 * The options of a stand-in's command line (-f parameters -id id -h ip -p port ...) and, from BayManager's
+	 * parameters file (-f, default stubs/baymanager/parameters), every OID of it under its name (the first line of
+	 * that OID); -h and -p default to the 1.3.1 / 1.3.2 of the stand-in's id (-id, default defaultId).
+	 */
+	public static Map<String, String> options(String[] args, String defaultId) throws IOException {
+		Map<String, String> opts = new HashMap<String, String>();
+		for (int i = 0; i + 1 < args.length; i += 2) {
+			opts.put(args[i], args[i + 1]);
+		}
+		opts.putIfAbsent("-id", defaultId);
+		try (java.io.BufferedReader in = new java.io.BufferedReader(new java.io.FileReader(
+				opts.getOrDefault("-f", "stubs/baymanager/parameters")))) {
+			for (String line; (line = in.readLine()) != null;) {
+				String[] f = line.trim().split("\\s+", 3);
+				if (f.length < 3 || f[0].startsWith("#")) continue;
+				opts.putIfAbsent(f[1], f[2]);
+				if (f[0].equals(opts.get("-id")) && f[1].equals("1.3.1")) opts.putIfAbsent("-h", f[2]);
+				if (f[0].equals(opts.get("-id")) && f[1].equals("1.3.2")) opts.putIfAbsent("-p", f[2]);
+			}
+		}
+		return opts;
+	}
+
 	public interface Listener {
 		void connected(int sleeId);
 		void versionNegotiated(int sleeId, int subComponentId, int version);
