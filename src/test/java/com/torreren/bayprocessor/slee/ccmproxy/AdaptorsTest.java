@@ -1,9 +1,7 @@
 package com.torreren.bayprocessor.slee.ccmproxy;
 
-import static com.torreren.bayprocessor.slee.ccmproxy.CcmCallTest.command;
 import static com.torreren.bayprocessor.slee.ccmproxy.CcmCallTest.freePort;
 import static com.torreren.bayprocessor.slee.common.SleeStartTest.waitFor;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import ccm.CcmStandIn;
 import com.torreren.bayprocessor.slee.common.SleeStartTest;
@@ -20,7 +18,6 @@ import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
@@ -90,19 +87,19 @@ class AdaptorsTest {
 		slee = SleeStartTest.start(port, "", sleeOut, "bin/slee");
 		waitFor(bayManagerOut, "subsystem 101 state RUNNING");
 		waitFor(smsOut, "SLEE 101 connected");
-		assertEquals(0, command(port, "ra", "installResourceAdaptor", "bpCCMP", "file:target/ra/bpCCMP.jar"));
-		assertEquals(0, command(port, "ra", "startResourceAdaptor", "2", "1", "2"));
-		assertEquals(0, command(port, "ra", "installResourceAdaptor", "HttpRA", "file:target/ra/HttpRA.jar"));
-		assertEquals(0, command(port, "ra", "startResourceAdaptor", "4", "1", "0"));
+		SleeStartTest.operatorCommand(port, 0, "ra", "installResourceAdaptor", "bpCCMP", "file:target/ra/bpCCMP.jar");
+		SleeStartTest.operatorCommand(port, 0, "ra", "startResourceAdaptor", "2", "1", "2");
+		SleeStartTest.operatorCommand(port, 0, "ra", "installResourceAdaptor", "HttpRA", "file:target/ra/HttpRA.jar");
+		SleeStartTest.operatorCommand(port, 0, "ra", "startResourceAdaptor", "4", "1", "0");
 		waitFor(httpOut, "<- SLEE 101 ROLE_QUERY from SLEE 101 -> primary");
 		waitFor(ccmOut, "SLEE 101 negotiated version 1");
 
 		String jar = serviceJar();
-		assertEquals(0, command(port, "spsi", "install", "AdaptorTest", "file:" + jar));
+		SleeStartTest.operatorCommand(port, 0, "spsi", "install", "AdaptorTest", "file:" + jar);
 		waitFor(httpOut, "SUBMIT_STYLESHEETS service 6000001: menu.xsl (");
 		waitFor(httpOut, "SUBMIT_STATIC_FILES service 6000001: logo.txt (");
-		assertEquals(0, command(port, "spsi", "start", "6000001"));
-		assertEquals(0, command(port, "spsi", "activate", "6000001"));
+		SleeStartTest.operatorCommand(port, 0, "spsi", "start", "6000001");
+		SleeStartTest.operatorCommand(port, 0, "spsi", "activate", "6000001");
 	}
 
 	@AfterAll
@@ -110,12 +107,7 @@ class AdaptorsTest {
 		ccm.close();
 		http.close();
 		sms.close();
-		if (slee != null) {
-			slee.destroy();
-			slee.waitFor(30, TimeUnit.SECONDS);
-		}
-		bayManager.destroy();
-		bayManager.waitFor(30, TimeUnit.SECONDS);
+		SleeStartTest.stop(slee, bayManager);
 		clear();
 	}
 
@@ -139,9 +131,9 @@ class AdaptorsTest {
 		waitFor(smsOut, "<- SLEE 101 cancel: ejb/UnitOfWorkSessionBean cancelUnitOfWork [1001] user 7 service 600 unit of work 1001");
 		waitFor(sleeOut, "AdaptorTestService: sms unit of work 1000 provisioned, -1");
 
-		assertEquals(0, command(port, "agent", "notifyComponentStateChanged", "301", "Subsystem_SMSAgt", "ComponentState_STOPPED"));
+		SleeStartTest.operatorCommand(port, 0, "agent", "notifyComponentStateChanged", "301", "Subsystem_SMSAgt", "ComponentState_STOPPED");
 		waitFor(smsOut, "SLEE 101 link closed");
-		assertEquals(0, command(port, "agent", "notifyComponentStateChanged", "301", "Subsystem_SMSAgt", "ComponentState_RUNNING"));
+		SleeStartTest.operatorCommand(port, 0, "agent", "notifyComponentStateChanged", "301", "Subsystem_SMSAgt", "ComponentState_RUNNING");
 		waitFor(smsOut, "SLEE 101 connected");
 	}
 

@@ -1,6 +1,5 @@
 package com.torreren.bayprocessor.slee.ccmproxy;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import ccm.CcmStandIn;
 import com.torreren.bayprocessor.slee.common.SleeStartTest;
@@ -15,7 +14,6 @@ import java.nio.file.Paths;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
@@ -57,11 +55,11 @@ class CcmCallTest {
 			SleeStartTest.waitFor(bayManagerOut, "serving BayManager/Admin");
 			slee = SleeStartTest.start(port, "", new CopyOnWriteArrayList<>(), "bin/slee");
 			SleeStartTest.waitFor(bayManagerOut, "subsystem 101 state RUNNING");
-			assertEquals(0, command(port, "ra", "installResourceAdaptor", "bpCCMP", "file:target/ra/bpCCMP.jar"));
-			assertEquals(0, command(port, "ra", "startResourceAdaptor", "2", "1", "2"));
+			SleeStartTest.operatorCommand(port, 0, "ra", "installResourceAdaptor", "bpCCMP", "file:target/ra/bpCCMP.jar");
+			SleeStartTest.operatorCommand(port, 0, "ra", "startResourceAdaptor", "2", "1", "2");
 
 			ccm.listen();
-			assertEquals(0, command(port, "agent", "notifyComponentStateChanged", "201", "Subsystem_CMM", "ComponentState_RUNNING"));
+			SleeStartTest.operatorCommand(port, 0, "agent", "notifyComponentStateChanged", "201", "Subsystem_CMM", "ComponentState_RUNNING");
 			SleeStartTest.waitFor(ccmOut, "SLEE 101 negotiated version 1 for sub-component 4000");
 			SleeStartTest.waitFor(bayManagerOut, "subsystem 101 link to 201 ConnectionState_UP");
 
@@ -70,28 +68,23 @@ class CcmCallTest {
 			SleeStartTest.waitFor(ccmOut, "<- SLEE 101 CALL_PROCESS SERVICE_COMPLETE call t1");
 
 			// the example service, active, and a subscriber for the numbers 555...: its call is routed by the service
-			assertEquals(0, command(port, "spsi", "install", "RouteService", "file:target/services/RouteService.jar"));
-			assertEquals(0, command(port, "spsi", "start", "5000001"));
-			assertEquals(0, command(port, "spsi", "activate", "5000001"));
+			SleeStartTest.operatorCommand(port, 0, "spsi", "install", "RouteService", "file:target/services/RouteService.jar");
+			SleeStartTest.operatorCommand(port, 0, "spsi", "start", "5000001");
+			SleeStartTest.operatorCommand(port, 0, "spsi", "activate", "5000001");
 			try (Connection c = DriverManager.getConnection(
 					"jdbc:mariadb://127.0.0.1/slee?user=root&sessionVariables=sql_mode=ORACLE")) {
 				c.createStatement().executeUpdate("INSERT INTO SUBSCRIBER VALUES (1, 'sub1', 1)");
 				c.createStatement().executeUpdate(
 						"INSERT INTO SUBSCRIPTION VALUES (1, 500, '[{\"prefix\":\"555\",\"status\":1}]')");
 			}
-			assertEquals(0, command(port, "spsi", "reloadTree"));
+			SleeStartTest.operatorCommand(port, 0, "spsi", "reloadTree");
 			ccm.command("call t2 4441000 5550002 5550002".split(" "));
 			SleeStartTest.waitFor(ccmOut, "CALL_PROCESS ROUTE_CALL call t2 conn 0 seq 1.1 opSource 1 (service) routed to 5550100");
 			ccm.command("event t2 disconnected noblock".split(" "));
 			SleeStartTest.waitFor(ccmOut, "<- SLEE 101 CALL_PROCESS SERVICE_COMPLETE call t2");
 		} finally {
 			ccm.close();
-			if (slee != null) {
-				slee.destroy();
-				slee.waitFor(30, TimeUnit.SECONDS);
-			}
-			bayManager.destroy();
-			bayManager.waitFor(30, TimeUnit.SECONDS);
+			SleeStartTest.stop(slee, bayManager);
 			removeInstalledCcmProxy();
 			SpsiDeploymentTest.clearServices();
 		}
@@ -114,14 +107,5 @@ class CcmCallTest {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return "" + s.getLocalPort();
 		}
-	}
-
-	static int command(String port, String... args) throws Exception {
-		List<String> cmd = new java.util.ArrayList<>(List.of("java", "-cp", System.getProperty("java.class.path"),
-				"baymanager.BayManagerCommand", "127.0.0.1", port));
-		cmd.addAll(List.of(args));
-		Process command = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		command.getInputStream().readAllBytes();
-		return command.waitFor();
 	}
 }

@@ -11,7 +11,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -66,8 +65,7 @@ class EmsDeploymentTest {
 			// each result is reported once
 			assertEquals(1, bayManagerOut.stream().filter(l -> l.endsWith("service 500 1 SRV_ACTIVE")).count());
 
-			slee.destroy();
-			slee.waitFor(30, TimeUnit.SECONDS);
+			SleeStartTest.stop(slee);
 			bayManagerOut.clear();
 			startSlee();
 			waitFor("service 500 2 SRV_ACTIVE");
@@ -78,12 +76,7 @@ class EmsDeploymentTest {
 			waitFor("service 999 1 SRV_ERROR_IN_START");
 			assertEquals(1, command("svc", "getServicesList").split("ServiceId=").length - 1);
 		} finally {
-			if (slee != null) {
-				slee.destroy();
-				slee.waitFor(30, TimeUnit.SECONDS);
-			}
-			bayManager.destroy();
-			bayManager.waitFor(30, TimeUnit.SECONDS);
+			SleeStartTest.stop(slee, bayManager);
 			clearServices();
 		}
 	}
@@ -99,13 +92,7 @@ class EmsDeploymentTest {
 
 	/** Calls the SLEE's EMS agent or ServiceManagement with the operator command; returns its output. */
 	private String command(String... args) throws Exception {
-		List<String> cmd = new java.util.ArrayList<>(List.of("java", "-cp", System.getProperty("java.class.path"),
-				"baymanager.BayManagerCommand", "127.0.0.1", port));
-		cmd.addAll(List.of(args));
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		String out = new String(p.getInputStream().readAllBytes()).trim();
-		assertEquals(0, p.waitFor(), String.join(" ", args) + ": " + out);
-		return out;
+		return SleeStartTest.operatorCommand(port, 0, args);
 	}
 
 	/** Services and the CCM proxy as the schema loads them: none. */

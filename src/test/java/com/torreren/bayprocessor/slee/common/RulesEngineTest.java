@@ -1,5 +1,6 @@
 package com.torreren.bayprocessor.slee.common;
 
+import static com.torreren.bayprocessor.slee.common.SleeStartTest.spsi;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
@@ -7,10 +8,8 @@ import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,47 +39,30 @@ class RulesEngineTest {
 			slee = SleeStartTest.start(port, "", new CopyOnWriteArrayList<>(), "bin/slee");
 			SleeStartTest.waitFor(bayManagerOut, "subsystem 101 state RUNNING");
 
-			assertEquals("[]", spsi(port, "queryRules", "admin", SUB, "", ""));
-			assertEquals("OK", spsi(port, "loadRule", "admin", SUB, "route9", RULE, JAR, "routingRule", "route 9", "2"));
-			assertEquals("OK", spsi(port, "addRuleDefinition", "admin", SUB, "5550000", "routingRule", "route9", "2", "9,5551234"));
-			assertEquals("OK", spsi(port, "modifyRule", "admin", SUB, "route9", RULE, JAR, "route 9 to 5551234", "2"));
+			assertEquals("[]", spsi(port, 0, "queryRules", "admin", SUB, "", ""));
+			assertEquals("OK", spsi(port, 0, "loadRule", "admin", SUB, "route9", RULE, JAR, "routingRule", "route 9", "2"));
+			assertEquals("OK", spsi(port, 0, "addRuleDefinition", "admin", SUB, "5550000", "routingRule", "route9", "2", "9,5551234"));
+			assertEquals("OK", spsi(port, 0, "modifyRule", "admin", SUB, "route9", RULE, JAR, "route 9 to 5551234", "2"));
 			assertEquals("[{ruleId=route9, subscriberId=" + SUB + ", ruleClassName=" + RULE + ", originalURL=" + JAR
 					+ ", ruleType=routingRule, description=route 9 to 5551234, numParams=2}]",
-					spsi(port, "queryRules", "admin", SUB, "routingRule", ""));
+					spsi(port, 0, "queryRules", "admin", SUB, "routingRule", ""));
 			// a class of the jar that is no reRule
-			assertEquals("Reject errorCode=1 (BayProcessor.Reject)", spsi(port, "loadRule", "admin", SUB, "input",
+			assertEquals("Reject errorCode=1 (BayProcessor.Reject)", spsi(port, 1, "loadRule", "admin", SUB, "input",
 					"com.torreren.examples.rule.PrefixRouteInput", JAR, "routingRule", "not a rule", "0"));
 
-			slee.destroy();
-			slee.waitFor(30, TimeUnit.SECONDS);
+			SleeStartTest.stop(slee);
 			bayManagerOut.clear();
 			slee = SleeStartTest.start(port, "", new CopyOnWriteArrayList<>(), "bin/slee");
 			SleeStartTest.waitFor(bayManagerOut, "subsystem 101 state RUNNING");
 			// loaded again at the start: it cannot be loaded twice, and it can be deleted
 			assertEquals("Reject errorCode=1 (BayProcessor.Reject)",
-					spsi(port, "loadRule", "admin", SUB, "route9", RULE, JAR, "routingRule", "again", "2"));
-			assertEquals("OK", spsi(port, "deleteRule", "admin", SUB, "route9"));
-			assertEquals("[]", spsi(port, "queryRules", "admin", SUB, "", ""));
+					spsi(port, 1, "loadRule", "admin", SUB, "route9", RULE, JAR, "routingRule", "again", "2"));
+			assertEquals("OK", spsi(port, 0, "deleteRule", "admin", SUB, "route9"));
+			assertEquals("[]", spsi(port, 0, "queryRules", "admin", SUB, "", ""));
 		} finally {
-			if (slee != null) {
-				slee.destroy();
-				slee.waitFor(30, TimeUnit.SECONDS);
-			}
-			bayManager.destroy();
-			bayManager.waitFor(30, TimeUnit.SECONDS);
+			SleeStartTest.stop(slee, bayManager);
 			deleteRows();
 		}
-	}
-
-	/** BayManagerCommand ... spsi operation arguments: its output. */
-	static String spsi(String port, String... args) throws Exception {
-		List<String> command = new ArrayList<>(List.of("java", "-cp", System.getProperty("java.class.path"),
-				"baymanager.BayManagerCommand", "127.0.0.1", port, "spsi"));
-		command.addAll(List.of(args));
-		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-		String out = new String(process.getInputStream().readAllBytes()).trim();
-		process.waitFor();
-		return out;
 	}
 
 	/** The rows a run of this test leaves (the rule definition, or all of a failed run). */

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -39,20 +40,11 @@ public class SleeStartTest {
 			assertTrue(bayManagerOut.stream().anyMatch(l -> l.startsWith("BayManager: subsystem 101 set 1.3.2 = ")));
 
 			if (mode.equals("SPSI")) {
-				Process command = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
-						"baymanager.BayManagerCommand", "127.0.0.1", port, "spsi", "getAllUsageParam", "false")
-						.redirectErrorStream(true).start();
-				String usage = new String(command.getInputStream().readAllBytes());
-				assertEquals(0, command.waitFor());
+				String usage = spsi(port, 0, "getAllUsageParam", "false");
 				assertTrue(usage.contains("paramName=PR_SLEE_CALL_COUNT"), usage);
 			}
 		} finally {
-			if (slee != null) {
-				slee.destroy();
-				slee.waitFor(30, TimeUnit.SECONDS);
-			}
-			bayManager.destroy();
-			bayManager.waitFor(30, TimeUnit.SECONDS);
+			stop(slee, bayManager);
 		}
 	}
 
@@ -70,6 +62,37 @@ public class SleeStartTest {
 		reader.setDaemon(true);
 		reader.start();
 		return process;
+	}
+
+	/**
+	 * Runs BayManager's operator command (BayManagerCommand) against the naming port with the arguments; checks its
+	 * exit status and returns its output.
+	 */
+	public static String operatorCommand(String port, int status, String... args) throws Exception {
+		List<String> command = new ArrayList<>(List.of("java", "-cp", System.getProperty("java.class.path"),
+				"baymanager.BayManagerCommand", "127.0.0.1", port));
+		command.addAll(List.of(args));
+		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes()).trim();
+		assertEquals(status, p.waitFor(), String.join(" ", args) + ": " + out);
+		return out;
+	}
+
+	/** BayManagerCommand ... spsi with the arguments (the SLEE's SPSI agent): operatorCommand. */
+	public static String spsi(String port, int status, String... args) throws Exception {
+		String[] all = new String[args.length + 1];
+		all[0] = "spsi";
+		System.arraycopy(args, 0, all, 1, args.length);
+		return operatorCommand(port, status, all);
+	}
+
+	/** Ends the processes that were started (null: not started). */
+	public static void stop(Process... processes) throws Exception {
+		for (Process p : processes) {
+			if (p == null) continue;
+			p.destroy();
+			p.waitFor(30, TimeUnit.SECONDS);
+		}
 	}
 
 	public static void waitFor(List<String> out, String text) throws Exception {

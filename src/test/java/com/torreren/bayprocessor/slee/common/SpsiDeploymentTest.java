@@ -1,5 +1,6 @@
 package com.torreren.bayprocessor.slee.common;
 
+import static com.torreren.bayprocessor.slee.common.SleeStartTest.spsi;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,7 +13,6 @@ import java.sql.DriverManager;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
@@ -45,28 +45,25 @@ public class SpsiDeploymentTest {
 
 	@AfterEach
 	void stop() throws Exception {
-		for (Process p : new Process[] { slee, bayManager }) {
-			p.destroy();
-			p.waitFor(30, TimeUnit.SECONDS);
-		}
+		SleeStartTest.stop(slee, bayManager);
 		clearServices();
 	}
 
 	@Test
 	void installsActivatesAndUninstallsTheExampleService() throws Exception {
-		assertEquals("OK", spsi(0, "install", "RouteService", "file:target/services/RouteService.jar"));
+		assertEquals("OK", spsi(port, 0, "install", "RouteService", "file:target/services/RouteService.jar"));
 		assertTrue(bayManagerOut.contains("BayManager: subsystem 101 added alarm ROUTE_NUMBER_MISSING500 = 10001"),
 				bayManagerOut.toString());
-		assertTrue(spsi(0, "getServiceAllUsageParam", "5000001", "false").contains("paramName=CALLS_ROUTED"));
-		spsi(0, "start", "5000001");
-		spsi(0, "activate", "5000001");
-		assertEquals("ACTIVE", spsi(0, "getServiceState", "5000001"));
+		assertTrue(spsi(port, 0, "getServiceAllUsageParam", "5000001", "false").contains("paramName=CALLS_ROUTED"));
+		spsi(port, 0, "start", "5000001");
+		spsi(port, 0, "activate", "5000001");
+		assertEquals("ACTIVE", spsi(port, 0, "getServiceState", "5000001"));
 
-		spsi(1, "uninstall", "5000001");
-		spsi(0, "deactivate", "5000001");
-		spsi(0, "stop", "5000001");
-		spsi(0, "uninstall", "5000001");
-		assertEquals("[]", spsi(0, "getAllServices"));
+		spsi(port, 1, "uninstall", "5000001");
+		spsi(port, 0, "deactivate", "5000001");
+		spsi(port, 0, "stop", "5000001");
+		spsi(port, 0, "uninstall", "5000001");
+		assertEquals("[]", spsi(port, 0, "getAllServices"));
 		assertTrue(bayManagerOut.contains("BayManager: subsystem 101 deleted alarms ROUTE_NUMBER_MISSING500"));
 		assertFalse(new File("target/slee/services/RouteService").exists());
 	}
@@ -75,22 +72,21 @@ public class SpsiDeploymentTest {
 	void failedInstallLeavesNothingAndUpdatedVersionsComeBackInTheirStates() throws Exception {
 		// a descriptor without an auto-clear alarm fails after the service was registered with usage and BayManager
 		File bad = badJar();
-		spsi(1, "install", "Bad", "file:" + bad.getPath());
+		spsi(port, 1, "install", "Bad", "file:" + bad.getPath());
 		assertFalse(new File("target/slee/services/Bad").exists());
 		assertTrue(bayManagerOut.contains("BayManager: subsystem 101 deleted sub component 5000001"));
-		spsi(1, "install", "Missing", "file:target/services/NoSuch.jar");
+		spsi(port, 1, "install", "Missing", "file:target/services/NoSuch.jar");
 		assertFalse(new File("target/slee/services/Missing").exists());
 
-		spsi(0, "install", "RouteService", "file:target/services/RouteService.jar");
-		spsi(0, "start", "5000001");
-		spsi(0, "activate", "5000001");
-		spsi(0, "update", "5000001", "file:target/services/RouteService-2.jar", "RouteService_2");
+		spsi(port, 0, "install", "RouteService", "file:target/services/RouteService.jar");
+		spsi(port, 0, "start", "5000001");
+		spsi(port, 0, "activate", "5000001");
+		spsi(port, 0, "update", "5000001", "file:target/services/RouteService-2.jar", "RouteService_2");
 
-		slee.destroy();
-		slee.waitFor(30, TimeUnit.SECONDS);
+		SleeStartTest.stop(slee);
 		bayManagerOut.clear();
 		startSlee();
-		String services = spsi(0, "getAllServices");
+		String services = spsi(port, 0, "getAllServices");
 		assertTrue(services.contains("serviceId=5000002, serviceState=ACTIVE"), services);
 		assertTrue(services.contains("serviceId=5000001, serviceState=READY"), services);
 	}
@@ -98,19 +94,6 @@ public class SpsiDeploymentTest {
 	private void startSlee() throws Exception {
 		slee = SleeStartTest.start(port, "", new CopyOnWriteArrayList<>(), "bin/slee");
 		SleeStartTest.waitFor(bayManagerOut, "subsystem 101 state RUNNING");
-	}
-
-	/** Calls the SLEE's SPSI agent with the operator command; checks its exit status and returns its output. */
-	private String spsi(int status, String... args) throws Exception {
-		String[] command = new String[] { "java", "-cp", System.getProperty("java.class.path"),
-				"baymanager.BayManagerCommand", "127.0.0.1", port, "spsi" };
-		String[] all = new String[command.length + args.length];
-		System.arraycopy(command, 0, all, 0, command.length);
-		System.arraycopy(args, 0, all, command.length, args.length);
-		Process p = new ProcessBuilder(all).redirectErrorStream(true).start();
-		String out = new String(p.getInputStream().readAllBytes()).trim();
-		assertEquals(status, p.waitFor(), String.join(" ", args) + ": " + out);
-		return out;
 	}
 
 	private static File badJar() throws Exception {
