@@ -32,6 +32,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 import java.util.jar.JarOutputStream;
 
@@ -41,7 +42,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Two SLEEs' channel providers in one JVM, on loopback, built by ChannelProviderFactory from config/. */
-class JGroupsChannelProviderTest {
+public class JGroupsChannelProviderTest {
 
 	/** Call state of a service: holds an array, as a service's checkpointed state does. */
 	static class CallState extends ServiceStateData {
@@ -183,23 +184,20 @@ class JGroupsChannelProviderTest {
 		return msg;
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
 			Thread.sleep(50);
 		assertTrue(condition.getAsBoolean());
 	}
 
-	/** A free port whose next port (which a second member on the address takes) is free too. */
-	private static int freePortPair(int avoid) throws Exception {
+	/** A free port pair below 32768 (the channels' ports travel as short): a second member takes the next one. */
+	public static int freePortPair(int avoid) throws Exception {
 		while (true) {
-			int port;
-			try (ServerSocket socket = new ServerSocket(0)) {
-				port = socket.getLocalPort();
-			}
-			if (Math.abs(port - avoid) < 2 || port > 65534)
+			int port = 20000 + new Random().nextInt(12000);
+			if (Math.abs(port - avoid) < 2)
 				continue;
-			try (ServerSocket next = new ServerSocket(port + 1)) {
+			try (ServerSocket socket = new ServerSocket(port); ServerSocket next = new ServerSocket(port + 1)) {
 				return port;
 			} catch (Exception taken) {
 			}

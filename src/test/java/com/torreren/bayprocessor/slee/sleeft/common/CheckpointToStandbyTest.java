@@ -1,5 +1,7 @@
 package com.torreren.bayprocessor.slee.sleeft.common;
 
+import static com.torreren.bayprocessor.slee.sleeft.channel.JGroupsChannelProviderTest.freePortPair;
+import static com.torreren.bayprocessor.slee.sleeft.channel.JGroupsChannelProviderTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -21,12 +23,9 @@ import com.torreren.bayprocessor.slee.sleeft.control.ControlContext;
 import com.torreren.bayprocessor.slee.sleeft.control.ControlMessage;
 import com.torreren.bayprocessor.slee.threadmonitor.ThreadMonitor;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -137,25 +136,5 @@ class CheckpointToStandbyTest {
 		provider.connect();
 		assertTrue(provider.isConnected());
 		return provider;
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-			Thread.sleep(50);
-		assertTrue(condition.getAsBoolean());
-	}
-
-	/** A free port pair below 32768 (the channels' ports travel as short): the second SLEE takes the next one. */
-	private static int freePortPair(int avoid) throws Exception {
-		while (true) {
-			int port = 20000 + new Random().nextInt(12000);
-			if (Math.abs(port - avoid) < 2)
-				continue;
-			try (ServerSocket socket = new ServerSocket(port); ServerSocket next = new ServerSocket(port + 1)) {
-				return port;
-			} catch (Exception taken) {
-			}
-		}
 	}
 }
