@@ -19,7 +19,6 @@ import java.util.Map;
  */
 public class BTkPeer {
 
-	/** What the peer is told; every call comes from a reader thread of the peer. */
 	/**
 	 * The options of a stand-in's command line (-f parameters -id id -h ip -p port ...) and, from BayManager's
 	 * parameters file (-f, default stubs/baymanager/parameters), every OID of it under its name (the first line of
@@ -44,6 +43,7 @@ public class BTkPeer {
 		return opts;
 	}
 
+	/** What the peer is told; every call comes from a reader thread of the peer. */
 	public interface Listener {
 		void connected(int sleeId);
 		void versionNegotiated(int sleeId, int subComponentId, int version);

@@ -1156,11 +1156,11 @@ public class DispatcherImpl implements MComponent {
 
 			if ((targetAddr != null) && (callingPartyAddr != null) && (calledPartyAddr != null)) {
 				DataRecord dr = ipTree.stripPatternFromNumber(targetAddr.getAddress());
-				if (dr != null) {
+				if (dr != null && dr.getServiceId() == VersionTranslator.getActualServiceID(_serviceDescriptor.getServiceId())) {
 					try {
                                                 if(0>=TraceServiceImpl.getCurrentLevel()) traceService.trace(0, 0, "DispatcherImpl", "Tree Pattern found", "treeQuery");
 						subscriberProfile = SleeInternalContext.getSubscriptionManager().getSubscriberProfile(
-								new Subscriber(Integer.parseInt(dr.getSubscriberId()), " "), VersionTranslator.getIntServiceID(dr.getServiceId(), VersionTranslator.getIntegerVersion(_serviceDescriptor.getServiceId())));
+								new Subscriber(Integer.parseInt(dr.getSubscriberId()), " "), _serviceDescriptor.getServiceId());
 						targetAddr.setAddress(dr.getPn());
 						calledPartyAddr.setAddress(dr.getPn());
 

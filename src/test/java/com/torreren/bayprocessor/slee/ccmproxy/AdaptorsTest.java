@@ -5,21 +5,19 @@ import static com.torreren.bayprocessor.slee.common.SleeStartTest.waitFor;
 
 import ccm.CcmStandIn;
 import com.torreren.bayprocessor.slee.common.SleeStartTest;
+import com.torreren.bayprocessor.slee.common.SpsiDeploymentTest;
 import httpserver.HttpServerStandIn;
 import smsagent.SmsAgentStandIn;
 
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Comparator;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
 import java.util.stream.Stream;
 
@@ -140,33 +138,21 @@ class AdaptorsTest {
 	/** The example service's jar with AdaptorTestService, and its descriptor made the test service's (id 600). */
 	String serviceJar() throws Exception {
 		Path jar = dir.resolve("AdaptorTest.jar");
-		try (JarFile in = new JarFile("target/services/RouteService.jar");
-				JarOutputStream out = new JarOutputStream(new FileOutputStream(jar.toFile()), in.getManifest())) {
-			for (Enumeration<JarEntry> e = in.entries(); e.hasMoreElements();) {
-				JarEntry entry = e.nextElement();
-				if (entry.getName().startsWith("META-INF/")) continue;
-				byte[] data = in.getInputStream(entry).readAllBytes();
-				if (entry.getName().equals("route-service.xml")) {
-					data = new String(data).replace("<service-id>500", "<service-id>600")
-							.replace("com.torreren.service.example.RouteService<", "com.torreren.service.adaptortest.AdaptorTestService<")
-							.replace("RouteService<", "AdaptorTest<")
-							.replace("</service-classes>", "<service-statedata>com.torreren.service.adaptortest.AdaptorTestService$State"
-									+ "</service-statedata></service-classes>")
-							.replace("<event-entry>", "<resourceadaptor-used><resourceadaptor-type>HTTPRA</resourceadaptor-type>"
-									+ "<resourceadaptor-major-version>1</resourceadaptor-major-version>"
-									+ "<resourceadaptor-minor-version>0</resourceadaptor-minor-version>"
-									+ "<used-resourceadaptor-xref>http</used-resourceadaptor-xref></resourceadaptor-used>"
-									+ "<event-entry><event-name>INFO_COLLECTED</event-name><is-custom-event>no</is-custom-event>"
-									+ "<resourceadaptor-xref>http</resourceadaptor-xref><event-proc>continue</event-proc>"
-									+ "<event-priority>1</event-priority><initial-event>no</initial-event></event-entry>"
-									+ "<stylesheets><stylesheet-filename>menu.xsl</stylesheet-filename></stylesheets>"
-									+ "<static-files><static-filename>logo.txt</static-filename></static-files>"
-									+ "<event-entry>")
-							.getBytes();
-				}
-				out.putNextEntry(new JarEntry(entry.getName()));
-				out.write(data);
-			}
+		try (JarOutputStream out = SpsiDeploymentTest.exampleJar(jar.toFile(), d -> d.replace("<service-id>500", "<service-id>600")
+				.replace("com.torreren.service.example.RouteService<", "com.torreren.service.adaptortest.AdaptorTestService<")
+				.replace("RouteService<", "AdaptorTest<")
+				.replace("</service-classes>", "<service-statedata>com.torreren.service.adaptortest.AdaptorTestService$State"
+						+ "</service-statedata></service-classes>")
+				.replace("<event-entry>", "<resourceadaptor-used><resourceadaptor-type>HTTPRA</resourceadaptor-type>"
+						+ "<resourceadaptor-major-version>1</resourceadaptor-major-version>"
+						+ "<resourceadaptor-minor-version>0</resourceadaptor-minor-version>"
+						+ "<used-resourceadaptor-xref>http</used-resourceadaptor-xref></resourceadaptor-used>"
+						+ "<event-entry><event-name>INFO_COLLECTED</event-name><is-custom-event>no</is-custom-event>"
+						+ "<resourceadaptor-xref>http</resourceadaptor-xref><event-proc>continue</event-proc>"
+						+ "<event-priority>1</event-priority><initial-event>no</initial-event></event-entry>"
+						+ "<stylesheets><stylesheet-filename>menu.xsl</stylesheet-filename></stylesheets>"
+						+ "<static-files><static-filename>logo.txt</static-filename></static-files>"
+						+ "<event-entry>"))) {
 			for (String service : new String[] { "AdaptorTestService.class", "AdaptorTestService$State.class" }) {
 				out.putNextEntry(new JarEntry("com/torreren/service/adaptortest/" + service));
 				out.write(Files.readAllBytes(Paths.get("target/test-classes/com/torreren/service/adaptortest", service)));

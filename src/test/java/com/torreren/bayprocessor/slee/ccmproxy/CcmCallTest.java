@@ -5,6 +5,7 @@ import ccm.CcmStandIn;
 import com.torreren.bayprocessor.slee.common.SleeStartTest;
 import com.torreren.bayprocessor.slee.common.SpsiDeploymentTest;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -67,19 +68,28 @@ class CcmCallTest {
 			SleeStartTest.waitFor(ccmOut, "<- SLEE 101 CALL_PROCESS CONTINUE_PROCESSING call t1 conn 0 seq 1.1 opSource 0 (SLEE)");
 			SleeStartTest.waitFor(ccmOut, "<- SLEE 101 CALL_PROCESS SERVICE_COMPLETE call t1");
 
-			// the example service, active, and a subscriber for the numbers 555...: its call is routed by the service
+			// the example service and a copy of it as service 600 (routing to 7770100), both active, and a subscriber
+			// for the numbers 555... of the example and one for 777... of 600: each call is routed by its own service
+			File other = dir.resolve("RouteService600.jar").toFile();
+			SpsiDeploymentTest.exampleJar(other, d -> d.replace("<service-id>500", "<service-id>600")
+					.replace("<service-name>RouteService<", "<service-name>RouteService600<").replace("5550100", "7770100")).close();
 			SleeStartTest.operatorCommand(port, 0, "spsi", "install", "RouteService", "file:target/services/RouteService.jar");
-			SleeStartTest.operatorCommand(port, 0, "spsi", "start", "5000001");
-			SleeStartTest.operatorCommand(port, 0, "spsi", "activate", "5000001");
+			SleeStartTest.operatorCommand(port, 0, "spsi", "install", "RouteService600", "file:" + other);
+			for (String id : new String[] { "5000001", "6000001" }) {
+				SleeStartTest.operatorCommand(port, 0, "spsi", "start", id);
+				SleeStartTest.operatorCommand(port, 0, "spsi", "activate", id);
+			}
 			try (Connection c = DriverManager.getConnection(
 					"jdbc:mariadb://127.0.0.1/slee?user=root&sessionVariables=sql_mode=ORACLE")) {
-				c.createStatement().executeUpdate("INSERT INTO SUBSCRIBER VALUES (1, 'sub1', 1)");
-				c.createStatement().executeUpdate(
-						"INSERT INTO SUBSCRIPTION VALUES (1, 500, '[{\"prefix\":\"555\",\"status\":1}]')");
+				c.createStatement().executeUpdate("INSERT INTO SUBSCRIBER VALUES (1, 'sub1', 1), (2, 'sub2', 1)");
+				c.createStatement().executeUpdate("INSERT INTO SUBSCRIPTION VALUES (1, 500, '[{\"prefix\":\"555\",\"status\":1}]'),"
+						+ " (2, 600, '[{\"prefix\":\"777\",\"status\":1}]')");
 			}
 			SleeStartTest.operatorCommand(port, 0, "spsi", "reloadTree");
 			ccm.command("call t2 4441000 5550002 5550002".split(" "));
 			SleeStartTest.waitFor(ccmOut, "CALL_PROCESS ROUTE_CALL call t2 conn 0 seq 1.1 opSource 1 (service) routed to 5550100");
+			ccm.command("call t3 4441000 7770002 7770002".split(" "));
+			SleeStartTest.waitFor(ccmOut, "CALL_PROCESS ROUTE_CALL call t3 conn 0 seq 1.1 opSource 1 (service) routed to 7770100");
 			ccm.command("event t2 disconnected noblock".split(" "));
 			SleeStartTest.waitFor(ccmOut, "<- SLEE 101 CALL_PROCESS SERVICE_COMPLETE call t2");
 		} finally {

@@ -13,6 +13,7 @@ import java.sql.DriverManager;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.UnaryOperator;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
@@ -99,21 +100,24 @@ public class SpsiDeploymentTest {
 	private static File badJar() throws Exception {
 		File bad = File.createTempFile("Bad", ".jar");
 		bad.deleteOnExit();
-		try (JarFile in = new JarFile("target/services/RouteService.jar");
-				JarOutputStream out = new JarOutputStream(new FileOutputStream(bad), in.getManifest())) {
+		exampleJar(bad, d -> d.replace("</trap-category>", "</trap-category><auto-clear>1</auto-clear>")).close();
+		return bad;
+	}
+
+	/** The example service's jar copied to jar with its descriptor changed, open for more entries (the caller closes it). */
+	public static JarOutputStream exampleJar(File jar, UnaryOperator<String> descriptor) throws Exception {
+		try (JarFile in = new JarFile("target/services/RouteService.jar")) {
+			JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), in.getManifest());
 			for (Enumeration<JarEntry> e = in.entries(); e.hasMoreElements();) {
 				JarEntry entry = e.nextElement();
 				if (entry.getName().startsWith("META-INF/")) continue;
 				byte[] data = in.getInputStream(entry).readAllBytes();
-				if (entry.getName().equals("route-service.xml")) {
-					data = new String(data).replace("</trap-category>", "</trap-category><auto-clear>1</auto-clear>")
-							.getBytes();
-				}
+				if (entry.getName().equals("route-service.xml")) data = descriptor.apply(new String(data)).getBytes();
 				out.putNextEntry(new JarEntry(entry.getName()));
 				out.write(data);
 			}
+			return out;
 		}
-		return bad;
 	}
 
 	public static void clearServices() throws Exception {
@@ -124,7 +128,7 @@ public class SpsiDeploymentTest {
 			c.createStatement().executeUpdate("DELETE FROM SUBSCRIPTION");
 			c.createStatement().executeUpdate("DELETE FROM SUBSCRIBER");
 		}
-		for (String dir : new String[] { "RouteService", "RouteService_2" }) {
+		for (String dir : new String[] { "RouteService", "RouteService_2", "RouteService600" }) {
 			File d = new File("target/slee/services/" + dir);
 			if (d.exists()) {
 				for (File f : d.listFiles()) f.delete();
