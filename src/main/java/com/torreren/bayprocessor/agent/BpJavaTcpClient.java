@@ -4,6 +4,7 @@ import com.torreren.bayprocessor.slee.common.BaseContext;
 import com.torreren.bayprocessor.slee.internalservices.MMUtils;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -65,13 +66,15 @@ public class BpJavaTcpClient
 		//add the null for C usage
 		msg += '\0';
 
-		byte len[] = MMUtils.intToBytes(msg.length());
+		byte data[] = msg.getBytes();
+		byte len[] = MMUtils.intToBytes(data.length);
 		//Send the length prefix, then the data
 
 		try
 		{
 			out.write(len,0,4);
-			tx.println(msg);
+			out.write(data,0,data.length);
+			out.flush();
 		}
 		catch(Exception e)
 		{
@@ -97,9 +100,14 @@ public class BpJavaTcpClient
 		{
 			// skip the 4-byte length prefix
 			byte len[] = new byte[4];
-			in.read(len,0,4);
+			int n = 0;
+			while (n < 4) { int r = in.read(len, n, 4 - n); if (r < 0) break; n += r; }
 			
-			buf = rx.readLine();
+			ByteArrayOutputStream line = new ByteArrayOutputStream();
+			int c;
+			while ((c = in.read()) != -1 && c != '\n') line.write(c);
+			buf = (c == -1 && line.size() == 0) ? null : line.toString();
+			if (buf != null && buf.endsWith("\r")) buf = buf.substring(0, buf.length() - 1);
 		}
 		catch(Exception e)
 		{
