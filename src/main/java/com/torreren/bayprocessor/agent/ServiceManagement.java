@@ -28,6 +28,7 @@ public class ServiceManagement extends ServiceMgmtPOA
 	    serviceManagementSession=SleeInternalContext.getAgent().registerServiceManagement(this);
 	}catch(Exception e) {
 	    e.printStackTrace();
+	    throw new InitializationFailedException(e.getMessage());
 	}
     }
     
