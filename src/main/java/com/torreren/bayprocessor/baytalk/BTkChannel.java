@@ -580,6 +580,8 @@ class BTkChannel {
 		while(toRead != 0) {
 			try {
 				int currRead = bis.read(buf, offset, toRead);
+				if(currRead < 0)
+					return offset;
 				
 				if(logger.isLoggable(0, _mtdReadMsg))
 					logger.logMsg(0, _mtdReadMsg, 0, "Read :" + currRead);
@@ -589,7 +591,8 @@ class BTkChannel {
 			}catch(Exception e) {
 				e.printStackTrace();
 				logger.logMsg(3, _mtdGeneric, 0, "BayTalk _readMsg(InputStream, byte[]) - Exception encountered in read(), Disconnect the BayTalk channel");
-				disconnect();
+				if(_listenSock == null)
+					disconnect();
 				logger.logMsg(3, _mtdGeneric, 0, "BayTalk _readMsg(InputStream, byte[]) - Exiting. Return failure");
 				return -1;
 			}
@@ -691,6 +694,7 @@ class BTkChannel {
 		
 		while(isChannelValid()) {
 			try {
+				retStatus.setStatus(LIS_SOCKET_NOERROR);
 				acceptedSock.sock	= _listenSock.accept();
 				acceptedSock.sock.setTcpNoDelay(true);
 				
