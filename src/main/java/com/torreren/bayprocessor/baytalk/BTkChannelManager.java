@@ -94,13 +94,15 @@ public class BTkChannelManager {
 			return -1;
 		}
 		int idx = handle._locID;
-		BTkChannelHolder currholder = channels[idx];
-		if(currholder.handle != handle) {
-			return -1;
+		synchronized(this) {
+			BTkChannelHolder currholder = channels[idx];
+			if(currholder.handle != handle) {
+				return -1;
+			}
+			currholder.peerID = new ObjectId(0,0);
+			currholder.handle = null;
+			currholder.channel = null;
 		}
-		currholder.peerID = new ObjectId(0,0);
-		currholder.handle = null;
-		currholder.channel = null;
 		
 		BTkChannel lookupChannel = getChannel(handle._peerID.getComponentId());
 		if(lookupChannel == null) {
