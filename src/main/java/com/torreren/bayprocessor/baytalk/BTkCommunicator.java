@@ -690,6 +690,9 @@ public class BTkCommunicator
 									BTkCommunicator.logger.logMsg(5,_mtd_listen,0,"Quitting deliberatly");
 									System.exit(1);
 								}
+								currChannel.disconnect();
+								_channelMgr.closeChannel(msg.peerID);
+								continue;
 							}
 						}
 					
