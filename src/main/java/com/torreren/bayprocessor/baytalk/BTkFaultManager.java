@@ -528,7 +528,9 @@ public class BTkFaultManager implements BTkHostMonitorInf {
 			//if connection could not be established remove the entry.
 			if( result.status() == 1 )
 			{
-				_removeFaultEntry( currChannel._peerID );
+				synchronized( this ){
+					_removeFaultEntry( currChannel._peerID );
+				}
 				continue;
 			}
 
@@ -538,7 +540,9 @@ public class BTkFaultManager implements BTkHostMonitorInf {
 				_informBogusFault( currChannel._peerID );
 			}
 			else {
-				_removeFaultEntry( currChannel._peerID );
+				synchronized( this ){
+					_removeFaultEntry( currChannel._peerID );
+				}
 			}
 		}
 	}
