@@ -54,7 +54,7 @@ class BTkHostMonitor {
 			while( !_stopStatus )
 			{
 				try{
-					BTkHostMonitor.getInstance()._monitor();
+					BTkHostMonitor.this._monitor();
 				} catch(Exception exp ) 	{ 
 					logger.logMsg(  5 ,_mtdMonitorThr, 0 ,
 							"Exception: " + exp );
@@ -119,7 +119,8 @@ class BTkHostMonitor {
 
 		if( _no_of_events == BTK_MAX_HOST_EVENT )
 		{
-			System.exit(1);
+			logger.logMsg(  5 ,
+					_mtdAddMonitor, 0 , "Cannot add " + event + ": maximum number of host events reached." );
 			return -1;
 		}
 
