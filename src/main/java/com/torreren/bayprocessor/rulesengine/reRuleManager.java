@@ -4,6 +4,7 @@ import com.torreren.bayprocessor.agent.MComponent;
 import com.torreren.bayprocessor.agent.MComponentState;
 import com.torreren.bayprocessor.agent.OperationType;
 import com.torreren.bayprocessor.slee.common.BaseContext;
+import com.torreren.bayprocessor.slee.common.ConfigDb;
 import com.torreren.bayprocessor.slee.common.ConfigRepository;
 import com.torreren.bayprocessor.slee.common.DbException;
 import com.torreren.bayprocessor.slee.common.Pair;
@@ -16,6 +17,7 @@ import com.torreren.bayprocessor.slee.internalservices.DbAccessServiceImpl;
 import com.torreren.bayprocessor.slee.internalservices.TraceService;
 import com.torreren.bayprocessor.slee.internalservices.TraceServiceImpl;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -863,6 +865,10 @@ public class reRuleManager implements MComponent
           ts.trace(0, 0, SRC_FILE, "queryRules", "Leaving reRuleManager.queryRules");
           throw new RuntimeException(error);
       }
+      finally
+      {
+          db.releaseResultSet((ResultSet)queryResult);
+      }
 
       reRuleDesc [] retValue = null;
       if (tmpRet.size() > 0)
@@ -1139,15 +1145,25 @@ public class reRuleManager implements MComponent
       try
       {
          is = url.openStream();
-         streamLen = is.available();
-         buf = new byte[streamLen];
-         is.read(buf, 0, streamLen);
+         ByteArrayOutputStream bos = new ByteArrayOutputStream();
+         byte [] chunk = new byte[4096];
+         int n;
+         while (-1 != (n = is.read(chunk)))
+         {
+            bos.write(chunk, 0, n);
+         }
+         buf = bos.toByteArray();
+         streamLen = buf.length;
         
          // Synchronize access the the rules repository
          synchronized (rulesRepository)
          {
             oFile = rulesRepository + "/" + ruleId + ".jar";
             File outFile = new File(oFile);
+            if (!outFile.getCanonicalFile().getParentFile().equals(new File(rulesRepository).getCanonicalFile()))
+            {
+               throw new IOException("Rule Id does not map to a file in the Rules Repository");
+            }
             outFile.delete();
             FileOutputStream fos = new FileOutputStream(outFile);
             fos.write(buf, 0, streamLen);
@@ -1355,6 +1371,7 @@ public class reRuleManager implements MComponent
       this.configRepository = configRepository;
       this.ts = BaseContext.getTraceService();
       this.db = BaseContext.getDbAccessService();
+      me = this;
       ts.trace(0, 0, SRC_FILE, "constructor", "Inside reRuleManager.reRuleManager");
    }
 
@@ -1410,7 +1427,7 @@ public class reRuleManager implements MComponent
          ts.trace(0, 0, SRC_FILE, "main", "DbAccessService initialized");
 
          // Get the rule manager
-         reRuleManager ruleMgr = reRuleManager.instance();
+         reRuleManager ruleMgr = new reRuleManager(new ConfigDb());
          ruleMgr.initialize();
    }
 }
