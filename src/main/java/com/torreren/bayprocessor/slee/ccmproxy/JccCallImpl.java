@@ -4053,7 +4053,6 @@ public class JccCallImpl implements JccCall, bpEventTypeDef,
 			}
 			retval=0;
 			handleShutdown();
-			retval= 1;
 		}
 		catch(Exception e)
 		{
@@ -4207,6 +4206,11 @@ public class JccCallImpl implements JccCall, bpEventTypeDef,
 		this.seqNumUpdateSerializer = new Boolean(true);
 		this.oah = new OptionalAttributeHelper();
 		this.compositeMsgList=new LinkedList();
+		this.routingInfo = new RoutingInfo();
+		this.extraTargets = new RoutingInfo[10];
+		this.originatingAddress_struct = new Address();
+		this.originalCalledAddress_struct = new Address();
+		this.redirectingAddress_struct = new Address();
 		
 		traceService.trace(0,-1, "JccCallImpl.java", "readObject", "Enter.");
 		
