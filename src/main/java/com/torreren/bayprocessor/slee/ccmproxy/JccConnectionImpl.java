@@ -89,6 +89,7 @@ public class JccConnectionImpl implements JccConnection,bpMessageTypeDef,bpEvent
     private transient DispatcherImpl dispatcher;
 
     private transient RoutingInfo routingInfo = new RoutingInfo();
+    private transient String deferredRedirectTarget = null;
     
     private static boolean specValidation=false;
     static{
@@ -399,7 +400,11 @@ public class JccConnectionImpl implements JccConnection,bpMessageTypeDef,bpEvent
             // a select route deferred for the chained event is carried out now
             if(this.jccCall.getSelectRouteState() == 1) {
                 this.jccCall.setSelectRouteState(2);
-                this.selectRoute(this.addr_targetAddress.getAddress(), this.noAnswerTimer);
+                if(this.deferredRedirectTarget != null) {
+                    this.selectRouteImpl(this.deferredRedirectTarget, this.noAnswerTimer, true);
+                } else {
+                    this.selectRouteImpl(this.addr_targetAddress.getAddress(), this.noAnswerTimer, false);
+                }
                 return;
             }
 
@@ -559,6 +564,7 @@ public class JccConnectionImpl implements JccConnection,bpMessageTypeDef,bpEvent
 			    			this.routingInfo.setAddress(new String("510610710"));
 						}
 		    			this.noAnswerTimer = noAnswerTimer;
+		    			this.deferredRedirectTarget = isRedirection ? tgtaddress : null;
             		  	int eventProc = 2;
             		  	if(true == this.jccCall.currentEvent.eventType) eventProc = 1;
             		  
@@ -1343,6 +1349,12 @@ public class JccConnectionImpl implements JccConnection,bpMessageTypeDef,bpEvent
         this.traceService = BaseContext.getTraceService();
     	this.dispatcher = this.CCMP.getDispRef();
     	this.addr_trunkId = new Address();
+    	this.addr_targetAddress = new Address();
+    	this.addr_dialledAddress = new Address();
+    	this.addr_originatingAddress = new Address();
+    	this.addr_redirectingAddress = new Address();
+    	this.routingInfo = new RoutingInfo();
+    	this.extraTargets = new RoutingInfo[10];
 	
     	traceService.trace(0,-1,"JccConnection.java","readObject","Enter.");
     	try{
@@ -1376,6 +1388,10 @@ public class JccConnectionImpl implements JccConnection,bpMessageTypeDef,bpEvent
 	    	throw new RuntimeException("readObject failed for JccConnection.");
 	    }
 	    this.setTrunkId(this.trunkId);
+	    this.setTargetAddress(this.targetAddress);
+	    this.setDialledAddress(this.dialledAddress);
+	    this.setOriginatingAddress(this.originatingAddress);
+	    this.setRedirectingAddress(this.redirectingAddress);
     	traceService.trace(0,-1,"JccConnection.java","readObject","Exit.");
     }
 					
