@@ -77,7 +77,7 @@ public class Utilities implements bpMessageTypeDef{
 
 		if (value != null) {
 			char temp[] = value.toCharArray();
-			for (int i = 0; i < temp.length; i++) {
+			for (int i = 0; i < temp.length && i < length; i++) {
 				packet[start + i] = (byte) temp[i];
 			}
 			if (temp.length < length) {
