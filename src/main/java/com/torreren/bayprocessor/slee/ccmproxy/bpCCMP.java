@@ -1790,7 +1790,7 @@ public void restoreSession(Session _session) {
 	@Override
 	public void shutdown() throws SleeException{
 		traceService.trace(5, -1, "bpCCMP.java", Thread.currentThread().getName()+"shutdown()", "Entering shutdown()....");
-		if(ccmProxyState == 2){
+		if(ccmProxyState == 1){
 			ccmProxyState = 3;
 			traceService.trace(5, -1, "bpCCMP.java", "shutdown()", "CCMP state changed from READY->STOPPED" );
 			traceService.trace(5, -1, "bpCCMP.java", Thread.currentThread().getName()+"shutdown()", "Exiting shutdown()....");
@@ -1967,7 +1967,7 @@ public void restoreSession(Session _session) {
 		trStr+ccmId+" reason code "+reasonCode );
 
 	}
-	JccCallImpl getCall(String callId,int CCMId){
+	synchronized JccCallImpl getCall(String callId,int CCMId){
 		if (TraceServiceImpl.getCurrentLevel() <= 0){
 			traceService.trace(0, -1, "bpCCMP.java", Thread.currentThread().getName()+"getCall()", "");
 		}
