@@ -1505,6 +1505,9 @@ public class bpMsgBufHandler implements bpMessageTypeDef {
 			Utilities.convertIntToByteArray(extraTargets[idx].getBgtype(), packet, index, 4);
 			index += 4;
 
+			Utilities.convertStringToByteArray(extraTargets[idx].getDisplayName(), packet, index, 40);
+			index += 40;
+
 			Utilities.convertStringToByteArray(extraTargets[idx].getPrimaryTrunkGroup(), packet, index, 40);
 			index += 40;
 			Utilities.convertStringToByteArray(extraTargets[idx].getFirstAlternateTrunkGroup(), packet, index, 40);
@@ -2148,9 +2151,10 @@ public class bpMsgBufHandler implements bpMessageTypeDef {
 				index += 2;
 				event.events[idx] = new bpEvent();
 				int newDataOffset = depacketize(packet, dataOffset, event.events[idx]);
-				if ((newDataOffset - dataOffset != actualSize) && (5>= TraceServiceImpl.getCurrentLevel()))
+				if (newDataOffset - dataOffset != actualSize)
 				{
-					traceService.trace (5, -1, "bpCCMP.java", Thread.currentThread().getName() +  "depacketize()", "Size mismatch "+actualSize+" "+(newDataOffset - dataOffset));
+					if (5>= TraceServiceImpl.getCurrentLevel())
+						traceService.trace (5, -1, "bpCCMP.java", Thread.currentThread().getName() +  "depacketize()", "Size mismatch "+actualSize+" "+(newDataOffset - dataOffset));
 					throw new Exception ("Packet format error.");
 				}
 				dataOffset = newDataOffset;
