@@ -472,9 +472,9 @@ public class ConfigDb implements ConfigRepository {
 	System.out.println("parseYamlFile ..."+yamlPropFile);
 	Yaml yaml = new Yaml();
 	try (InputStream in = Files.newInputStream(Paths.get(yamlPropFile))) {
-	    TreeMap<String, String> config = (TreeMap) yaml.loadAs(in, TreeMap.class);
+	    TreeMap<String, Object> config = (TreeMap) yaml.loadAs(in, TreeMap.class);
 	    for (String key : config.keySet()) {
-		this.setValue(key,config.get(key));
+		this.setValue(key,String.valueOf(config.get(key)));
 		if (-1 >= TraceServiceImpl.getCurrentLevel())
 		    System.out.println("Setting value reading from properties "+key+" : "+config.get(key));
 	    }
