@@ -24,12 +24,12 @@ public class JarClassLoader extends ClassLoader{
      */
 
     public JarClassLoader(URL jarUrl){
+        externalJarResourcesArr = new Vector();
         try
         {
             JarURLConnection jarConnection = (JarURLConnection)jarUrl.openConnection();
             jarConnection.setUseCaches(false);
             jarResources    = new JarResources(jarConnection.getJarFile());
-            externalJarResourcesArr = new Vector();
         }catch(IOException ioe){
             ioe.printStackTrace();
         }
@@ -42,7 +42,8 @@ public class JarClassLoader extends ClassLoader{
 
     void setExternalJarResources(JarResources _jarResources)
     {
-        externalJarResourcesArr.add(_jarResources);
+        if(_jarResources != null)
+            externalJarResourcesArr.add(_jarResources);
     }
 
     /**
@@ -106,7 +107,7 @@ public class JarClassLoader extends ClassLoader{
     {
          className = formatClassName(className);
          byte [] byteArr=null;
-         if( (byteArr=jarResources.getResource(className)) != null )
+         if( jarResources != null && (byteArr=jarResources.getResource(className)) != null )
          {
                return byteArr;
          }
