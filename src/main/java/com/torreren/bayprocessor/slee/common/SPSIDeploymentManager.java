@@ -85,10 +85,10 @@ public class SPSIDeploymentManager implements DeploymentManager {
 			svcEntry.setServiceState(0);
 			String updateString = "INSERT INTO SERVICE VALUES (" +
 									VersionTranslator.getActualServiceID(svcId.intValue()) + ", '" +
-									serviceName + "', " +
+									escapeSql(serviceName) + "', " +
 									Integer.toString(0) + ", '" +
 									url.toString() + "', '" +
-									localURL + "', '" +
+									escapeSql(localURL) + "', '" +
 									new Date().toString() + "'," +
 									Integer.toString(subsysId) + ")";
 
@@ -306,10 +306,10 @@ public class SPSIDeploymentManager implements DeploymentManager {
 			oldVerState = ( (SPSIServiceEntry) (SPSIServiceEntry)serviceTable.get(new Integer(oldIntID)) ).getServiceState();
 			svcEntry.setServiceState(oldVerState);
 			String updateString = "INSERT INTO SERVICE VALUES (" + VersionTranslator.getActualServiceID(newIntID) + ", '" +
-																	serviceName + "', " +
+																	escapeSql(serviceName) + "', " +
 																	Integer.toString(oldVerState) + ", '" +
 																	url.toString() + "', '" +
-																	localURL + "', '" +
+																	escapeSql(localURL) + "', '" +
 																	new Date().toString() + "'," +
 																	Integer.toString(subsysId) + ")";
 
@@ -420,11 +420,12 @@ public class SPSIDeploymentManager implements DeploymentManager {
 			)
 		{
 			Integer key = (Integer)enm.nextElement();
-			boolean isNewer = ( getActualServiceID( (newVersionId = key.intValue()) ) == oldActualId );
-			isNewer = isNewer & ( newVersionId > oldVersionId );
+			boolean isNewer = ( getActualServiceID( key.intValue() ) == oldActualId );
+			isNewer = isNewer & ( key.intValue() > oldVersionId );
 			
 			if( isNewer )
 			{
+				newVersionId = key.intValue();
 				if(-1 >= TraceServiceImpl.getCurrentLevel())
 					System.out.println("The new and old service id are " + newVersionId + " " + oldVersionId);
 				
@@ -443,7 +444,7 @@ public class SPSIDeploymentManager implements DeploymentManager {
 			String updateString = null;
 			try 
 			{
-				updateString = "DELETE FROM SERVICE WHERE SERVICE_ID = " + VersionTranslator.getActualServiceID( newVersionId ) + " AND SERVICE_NAME='" + newSvcEntry.getServiceName() + "'";
+				updateString = "DELETE FROM SERVICE WHERE SERVICE_ID = " + VersionTranslator.getActualServiceID( newVersionId ) + " AND SERVICE_NAME='" + escapeSql(newSvcEntry.getServiceName()) + "'";
 				dbAccessService.executeUpdate(updateString); 
 				usageService.unregisterService(newVersionId);
 			} 
@@ -520,7 +521,7 @@ public class SPSIDeploymentManager implements DeploymentManager {
 			throw new IllegalStateException("SERVICE NOT IN INSTALLED STATE");
 		}
 		try {
-			String updateString = "DELETE FROM SERVICE WHERE SERVICE_ID=" + VersionTranslator.getActualServiceID(svcId.intValue()) + " AND SLEE_ID=" + Integer.toString(subsysId) + " AND SERVICE_NAME='" + svcEntry.getServiceName() + "'";
+			String updateString = "DELETE FROM SERVICE WHERE SERVICE_ID=" + VersionTranslator.getActualServiceID(svcId.intValue()) + " AND SLEE_ID=" + Integer.toString(subsysId) + " AND SERVICE_NAME='" + escapeSql(svcEntry.getServiceName()) + "'";
 			int noOfRowsUpdated = dbAccessService.executeUpdate(updateString);
 			if(0 == noOfRowsUpdated) {
 			   if(5 >= TraceServiceImpl.getCurrentLevel())
@@ -552,8 +553,10 @@ public class SPSIDeploymentManager implements DeploymentManager {
 			}
 		}
 		catch(DbException de) {
+			throw new SleeException(de.getMessage());
 		}
 		catch(ResourceNotAvailableException re) {
+			throw re;
 		}
 		catch (Exception rex) {
 			System.out.println("Exception occured in deinstall ");
@@ -1114,6 +1117,7 @@ public class SPSIDeploymentManager implements DeploymentManager {
 			rslt = dbAccessService.executeQuery("SELECT * FROM SERVICE WHERE SLEE_ID = " + Integer.toString(subsysId));
 			while(rslt.next()) {
 				nRows++;
+				try {
 				String jarFileLocalUrl = rslt.getString("SERVICE_LOCAL_URL");
 				String userProvServiceName = rslt.getString("SERVICE_NAME");
 				SPSIServiceDescriptor svcDesc = new SPSIServiceDescriptor();
@@ -1139,6 +1143,11 @@ public class SPSIDeploymentManager implements DeploymentManager {
 					//Restoration of the service failed for some reason, remove this service from the service table
 					//it should be restored next time when the slee is restarted if not corected.
 					serviceTable.remove(svcId);
+				}
+				}
+				catch (Exception re) {
+					if(5 >= TraceServiceImpl.getCurrentLevel())
+						traceService.trace(5, -1, MODULE, "restoreServices()", "Restoration of a service failed " + re.getMessage());
 				}
 			}
 			//Services of this slee were found and restored
@@ -1232,12 +1241,18 @@ public class SPSIDeploymentManager implements DeploymentManager {
 					 traceService.trace(1, -1, MODULE, "restoreServices()",
 								"Restoring service with name = " + serviName + " and state = " + serviState);
 
+					try {
 					SPSIServiceDescriptor restoredDesc = install(new URL(remoteURL), serviName);
 					if(serviState == 1 | serviState == 2) {
 						int serviceID = restoredDesc.getServiceId();
 						start(serviceID);
 						if(serviState == 2) 
 							activate(serviceID);
+					}
+					}
+					catch (Exception re) {
+						if(5 >= TraceServiceImpl.getCurrentLevel())
+							traceService.trace(5, -1, MODULE, "restoreServices()", "Restoration of a service failed " + re.getMessage());
 					}
 				}
 			}
@@ -1344,7 +1359,7 @@ public class SPSIDeploymentManager implements DeploymentManager {
 		short errorCode = 0;
 		int noOfRowsUpdated = 0;
 		try {
-			String updateString = "UPDATE SERVICE SET SERVICE_STATE=" + (new Integer(serviceState)).toString() + " WHERE SERVICE_ID=" + VersionTranslator.getActualServiceID(serviceId) + " AND SLEE_ID=" + Integer.toString(subsysId) + " AND SERVICE_NAME='" + ((SPSIServiceEntry)serviceTable.get(new Integer(serviceId))).getServiceName() + "'";
+			String updateString = "UPDATE SERVICE SET SERVICE_STATE=" + (new Integer(serviceState)).toString() + " WHERE SERVICE_ID=" + VersionTranslator.getActualServiceID(serviceId) + " AND SLEE_ID=" + Integer.toString(subsysId) + " AND SERVICE_NAME='" + escapeSql(((SPSIServiceEntry)serviceTable.get(new Integer(serviceId))).getServiceName()) + "'";
 			noOfRowsUpdated = dbAccessService.executeUpdate(updateString);
 			if(0 >= TraceServiceImpl.getCurrentLevel())
 			 traceService.trace(0, -1, MODULE, "setServiceState()","Number of Rows Updated: " + noOfRowsUpdated);
@@ -1377,7 +1392,7 @@ public class SPSIDeploymentManager implements DeploymentManager {
 				}
 				serviceTable.remove(svcId);
 				if(1 == databaseAccessStatus) {
-					String updateString = "DELETE FROM SERVICE WHERE SERVICE_ID=" + VersionTranslator.getActualServiceID(svcId.intValue()) + " AND SLEE_ID = " + Integer.toString(subsysId);
+					String updateString = "DELETE FROM SERVICE WHERE SERVICE_ID=" + VersionTranslator.getActualServiceID(svcId.intValue()) + " AND SLEE_ID = " + Integer.toString(subsysId) + " AND SERVICE_NAME='" + escapeSql(serviceName) + "'";
 					dbAccessService.executeUpdate(updateString);
 				}
 			}
@@ -1396,6 +1411,10 @@ public class SPSIDeploymentManager implements DeploymentManager {
 			if(5 >= TraceServiceImpl.getCurrentLevel())
 			  traceService.trace(5, -1, MODULE, "cleanupOnInstallationFailure()", e.getMessage());
 		}
+	}
+
+	private String escapeSql(String value) {
+		return value.replace("'", "''");
 	}
 
 	private String downloadService(URL url, String serviceName) throws DeploymentException, IOException {
