@@ -92,7 +92,7 @@ public class SleeDescriptor implements UsageDescriptor {
 	    }
 	    throw new InitializationFailedException(pce.getMessage());
 	}
-	docBuilder.setErrorHandler(new SleeDescErrorHandler());
+	docBuilder.setErrorHandler(new SleeDescErrorHandler(this.traceService));
 
 	// parse XML file and get the 'document' element
 	Document document = null;
@@ -258,7 +258,12 @@ public class SleeDescriptor implements UsageDescriptor {
      * XML documnent - SLEE descriptor.
      */
     private static class SleeDescErrorHandler implements ErrorHandler {
-	SleeDescErrorHandler() {}
+	/** trace service used to report parse diagnostics.*/
+	private TraceService handlerTraceService;
+
+	SleeDescErrorHandler(TraceService givenTraceService) {
+	    this.handlerTraceService = givenTraceService;
+	}
 
 	private String getParseExceptionInfo(SAXParseException spe) {
 	    String systemId = spe.getSystemId();
@@ -271,7 +276,7 @@ public class SleeDescriptor implements UsageDescriptor {
 
 	public void warning(SAXParseException spe) throws SAXException {
 	    if (5 >= TraceServiceImpl.getCurrentLevel()) {
-		BaseContext.getTraceService().trace(5,
+		this.handlerTraceService.trace(5,
 		    0, SRC_FILE, "SleeDescErrorHandler::warning()",
 		    Thread.currentThread().getName() + "Warning: " + getParseExceptionInfo(spe),
 		    new TraceContext("SLEE"));
@@ -280,7 +285,7 @@ public class SleeDescriptor implements UsageDescriptor {
 
 	public void error(SAXParseException spe) throws SAXException {
 	    if (5 >= TraceServiceImpl.getCurrentLevel()) {
-		BaseContext.getTraceService().trace(5,
+		this.handlerTraceService.trace(5,
 		    0, SRC_FILE,
 		    "SleeDescErrorHandler::error()",
 		    Thread.currentThread().getName() + "Error: " + getParseExceptionInfo(spe),
@@ -291,7 +296,7 @@ public class SleeDescriptor implements UsageDescriptor {
 
 	public void fatalError(SAXParseException spe) throws SAXException {
 	    if (5 >= TraceServiceImpl.getCurrentLevel()) {
-		BaseContext.getTraceService().trace(5,
+		this.handlerTraceService.trace(5,
 		    0, SRC_FILE,
 		    "SleeDescErrorHandler::fatalError()",
 		    Thread.currentThread().getName() + "Fatal Error: " + getParseExceptionInfo(spe),
