@@ -186,7 +186,9 @@ public class SleeInternalContext
    * Getter/Setter for Centpost Interface
    */
   public static CPInterface getCPInterface() {
-	  cpInterface.setCPSimultor();
+	  if (cpInterface != null) {
+		  cpInterface.setCPSimultor();
+	  }
 	  return cpInterface; 
   }
 
