@@ -242,6 +242,7 @@ public class SleeProvider {
                                  "SleeProvider.java", "initialize()", "sleeContext = "+SleeInternalContext.getSleeContext()+" sleeStartTime = "+SleeInternalContext.getSleeStartTime());
         } catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 	}
 
 
