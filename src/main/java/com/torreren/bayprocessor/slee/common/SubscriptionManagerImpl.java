@@ -667,11 +667,11 @@ public class SubscriptionManagerImpl  {
 		{
 			long num = longStart + j;
 			if ( j != differenceAddress ) 
-				concatAddr = concatAddr + "'" + num + "'," ;
+				concatAddr = concatAddr + "'" + num + "'" + ( ( j + 1 ) % 1000 == 0 ? ") OR ADDRESS_NAME IN (" : "," );
 			else
 				concatAddr = concatAddr + "'" + num + "'" ;
 		}
-		String deleteString = "DELETE FROM ADDRESS WHERE SUBSCRIBER_ID=" + subscriber.getID() + " AND SERVICE_ID=" + VersionTranslator.getActualServiceID(serviceID) + " AND ADDRESS_NAME IN (" + concatAddr + ")";
+		String deleteString = "DELETE FROM ADDRESS WHERE SUBSCRIBER_ID=" + subscriber.getID() + " AND SERVICE_ID=" + VersionTranslator.getActualServiceID(serviceID) + " AND (ADDRESS_NAME IN (" + concatAddr + "))";
 		if ( TraceServiceImpl.getCurrentLevel() <= 0 ) {
 			traceService.trace( 0 , 0 , 
 					"SubscriptionManagerImpl.java", 
@@ -1091,7 +1091,7 @@ public class SubscriptionManagerImpl  {
 			throw new DbException( "Address Name null" );
 		}
 		PerfAnalysis.getInstance().startTimer("getSubscriberProfile(address).getSubscriber)");
-		Subscriber subscriber = this.getSubscriber( addressName );
+		Subscriber subscriber = this.getSubscriber( new String[] { addressName } , serviceID );
 		PerfAnalysis.getInstance().endTimer("getSubscriberProfile(address).getSubscriber)");
 		
 		if ( subscriber != null )
