@@ -505,9 +505,10 @@ public class DispatcherImpl implements MComponent {
 		if (4 >= TraceServiceImpl.getCurrentLevel())
 			this.traceService.trace(4, 0, "DispatcherImpl", "handleEvent()",
 					"IN : EventType=" + event.getEventID().getEventType() + " : Service=" + svcName + " : callId="
-							+ ((SessionEvent) event).getSession().getSessionID());
+							+ (event.getEventID().isCustomEvent() ? "" : ((SessionEvent) event).getSession().getSessionID()));
 		if(0>=TraceServiceImpl.getCurrentLevel()) traceService.trace(0, 0, "DispatcherImpl", "handleEvent()", "Entering handle Event");
 		ServiceExecutionControllerImpl serviceExecutionController = null;
+		boolean processEventHeld = false;
 		try {
 
 			// Check if the dispatcher is in RUNNING state.
@@ -631,9 +632,11 @@ public class DispatcherImpl implements MComponent {
 							"processEvent Entered into Deadlock.");
 					throw new SleeException("Could'n processEvent");
 				}
+				processEventHeld = true;
 				serviceExecutionController.processEvent(event);
 				// Allow the next event into processEvent
 				eventProcessingDone();
+				processEventHeld = false;
 
 			} else {
 				serviceExecutionController.tryProcessEvent(event);
@@ -641,14 +644,15 @@ public class DispatcherImpl implements MComponent {
 
 		} finally {
 			if (serviceExecutionController != null) {
-				eventProcessingDone();
+				if (processEventHeld)
+					eventProcessingDone();
 				handlePendingEvents(serviceExecutionController);
 			}
 		}
 		if (4 >= TraceServiceImpl.getCurrentLevel())
 			this.traceService.trace(4, 0, "DispatcherImpl", "handleEvent()",
 					"OUT : EventType=" + event.getEventID().getEventType() + " : Service=" + svcName + " : callId="
-							+ ((SessionEvent) event).getSession().getSessionID());
+							+ (event.getEventID().isCustomEvent() ? "" : ((SessionEvent) event).getSession().getSessionID()));
 	}
 
 	public void fireSynchronousEvent(Event event)
@@ -1739,18 +1743,23 @@ public class DispatcherImpl implements MComponent {
 			if (alreadyProcessingEvent) {
 				long waitTimeMsec = processEventDeadlockTimeout * 1000;
 				long timeBeforeWait = System.currentTimeMillis();
-				try {
-					// wait until the event being processed is done
-					processEventSyncObj.wait(waitTimeMsec);
-				} catch (Exception e) {
+				long waitedTimeDur = 0;
+				while (alreadyProcessingEvent && waitedTimeDur < waitTimeMsec) {
+					try {
+						// wait until the event being processed is done
+						processEventSyncObj.wait(waitTimeMsec - waitedTimeDur);
+					} catch (Exception e) {
+					}
+					waitedTimeDur = System.currentTimeMillis() - timeBeforeWait;
 				}
-				long waitedTimeDur = System.currentTimeMillis() - timeBeforeWait;
                 if(0>=TraceServiceImpl.getCurrentLevel()) this.traceService.trace(0, -1, "DispatcherImpl", "isProcessEventAllowed()",
 						"waitedTimeDur : " + waitedTimeDur + " Millis,  processEventDeadlockTimeout : " + waitTimeMsec + " Millis.");
-				if (waitedTimeDur >= waitTimeMsec)
+				if (alreadyProcessingEvent)
 					return false;
-				else
+				else {
+					alreadyProcessingEvent = true;
 					return true;
+				}
 			} else {
 				alreadyProcessingEvent = true;
 				return true;
@@ -1855,6 +1864,7 @@ public class DispatcherImpl implements MComponent {
 				try {
 					svc = service[i];
 					serviceID = svc.getServiceId();
+					svcInfo = null;
 
 					int svID = VersionTranslator.getActualServiceID(serviceID);
 					for (Iterator it = this.serviceInformationMap.keySet().iterator(); it.hasNext();) {
