@@ -59,7 +59,7 @@ import java.io.Serializable;
 	public int getNewServiceHashValue(){
 		int newServiceHashValue = 0;
 
-		newServiceHashValue  = newServiceType << 16 & 0x00007FFF;
+		newServiceHashValue  = (newServiceType & 0x00007FFF) << 16;
 
 		return newServiceHashValue;
 	}
