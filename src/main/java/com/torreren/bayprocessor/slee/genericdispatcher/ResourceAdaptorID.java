@@ -34,8 +34,8 @@ public class ResourceAdaptorID implements Serializable
 	public ResourceAdaptorID(int _resourceAdaptorIDHashVal)
 	{
 		resourceAdaptorType = ( _resourceAdaptorIDHashVal & 0x7f000000 ) >> 24; 
-		resourceAdaptorMinorVersion = ( _resourceAdaptorIDHashVal & 0x00f00000 ) >> 20;
-		resourceAdaptorMajorVersion = ( _resourceAdaptorIDHashVal & 0x000f0000 ) >> 16;
+		resourceAdaptorMinorVersion = ( _resourceAdaptorIDHashVal & 0x000f0000 ) >> 16;
+		resourceAdaptorMajorVersion = ( _resourceAdaptorIDHashVal & 0x00f00000 ) >> 20;
 		resourceAdaptorInstanceID = _resourceAdaptorIDHashVal & 0x0000ffff;
 	}
 	
@@ -125,6 +125,12 @@ public class ResourceAdaptorID implements Serializable
 	public int hashCode()
 	{	
 		return getResourceAdaptorHashValue();
+	}
+
+	@Override
+	public boolean equals(Object _other)
+	{
+		return (_other instanceof ResourceAdaptorID) && equals((ResourceAdaptorID) _other);
 	}
 
 	public boolean equals(ResourceAdaptorID _otherRAId)
