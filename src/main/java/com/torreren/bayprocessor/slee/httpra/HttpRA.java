@@ -274,6 +274,7 @@ public class HttpRA implements ResourceAdaptor,ResourceAdaptorSLEEInterface {
 			//start receive thread
 			receiverThread  = new ReceiverThread(this,"[Thread 1]");
 			receiverThread.start();
+			httpRaState = 2;
 
 			if (0 >= TraceServiceImpl.getCurrentLevel()){
 				traceService.trace(0,-1,"HttpRA.java",Thread.currentThread().getName()+"start()","Exiting start()....");
@@ -901,7 +902,7 @@ public class HttpRA implements ResourceAdaptor,ResourceAdaptorSLEEInterface {
 
 		bayTalk =  null;
 
-		sessIdSessObjTable =  null;
+		sessIdSessObjTable.clear();
 
 		receiverThread =  null;
 
@@ -913,16 +914,13 @@ public class HttpRA implements ResourceAdaptor,ResourceAdaptorSLEEInterface {
 						Thread.currentThread().getName() + "stop()", "Exiting stop()....");
 			return;
 		}
-		else
-			throw (new SleeException(
-					"Cannot stop because only legal transition is ACTIVE->READY"));
 		
 	}
 
 	public void shutdown() throws SleeException {
 		if(0 >= TraceServiceImpl.getCurrentLevel())traceService.trace(0,-1,"HttpRA.java",Thread.currentThread().getName()+"shutdown()","Entering shutdown()....");
 
-		if(httpRaState == 2) {
+		if(httpRaState == 1) {
 			httpRaState = 3;
 			if(0 >= TraceServiceImpl.getCurrentLevel())traceService.trace(0,-1,"HttpRA.java","shutdown()","HttpRA state changed from READY->STOPPED");
 			if (0 >= TraceServiceImpl.getCurrentLevel())
