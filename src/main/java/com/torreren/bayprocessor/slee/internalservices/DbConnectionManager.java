@@ -528,10 +528,15 @@ public class DbConnectionManager  {
 
 		DbConnectionHolder conHolder = null;
 		Connection con = null;
+		long deadline = System.currentTimeMillis() + timeOut;
 		while ( this.availableConnections <= 0 ) {
+			long remaining = deadline - System.currentTimeMillis();
+			if ( timeOut > 0 && remaining <= 0 ) {
+				break;
+			}
 			try {
-				// waits until checkIn() releases a connection
-				wait(0);
+				// waits until checkIn() releases a connection or the timeout elapses
+				wait(timeOut > 0 ? remaining : 0);
 			} catch(Exception exp) {
 				if ( 5 >= TraceServiceImpl.getCurrentLevel() ) {
 					exp.printStackTrace();
@@ -860,6 +865,7 @@ public class DbConnectionManager  {
 					"registerThdConnection",
 					"Registered a connection for thread \""+thdName+"\".Sid =" + this.sid);
 		}
+		synchronized (this) {
 		HashMap storedProcedureMap = null;
 		if(!this.threadJDBCStoredProcedureMap.containsKey(thdName)) {
 			if ( 0 >= TraceServiceImpl.getCurrentLevel() ) 
@@ -894,6 +900,7 @@ public class DbConnectionManager  {
 					}
 				}//end for
 			}
+		}
 		}
 	}
 
