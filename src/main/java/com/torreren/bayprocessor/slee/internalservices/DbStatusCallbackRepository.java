@@ -2,6 +2,7 @@ package com.torreren.bayprocessor.slee.internalservices;
 
 import com.torreren.bayprocessor.slee.common.SleeException;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -36,7 +37,7 @@ class DbStatusCallbackRepository
 
          if( null != info )
 		{
-		 Iterator itrtr = _clientMap.values().iterator();
+		 Iterator itrtr = new ArrayList( _clientMap.values() ).iterator();
 		 DbStatusCallback client =null;
 
          while(itrtr.hasNext())
