@@ -724,7 +724,8 @@ public class JDBCStoredProcedure {
                 if(4 >= TraceServiceImpl.getCurrentLevel()) {
                     this.traceService.trace(4,0,FILE_NAME,"execute(boolean)","OUT : Databases in Read-Only mode and SP is non-Critical. Try again later.");
                 }
-                return;
+                this.dbAccessService.setIsUsingDbConnection(Thread.currentThread().getName(), false);
+                throw new DbException("Databases in Read-Only mode and SP is non-Critical. Try again later.");
             }
             this.dbAccessService.incrementWriters();
             try {
@@ -746,7 +747,8 @@ public class JDBCStoredProcedure {
                 if(4 >= TraceServiceImpl.getCurrentLevel()) {
                     this.traceService.trace(4,0,FILE_NAME,"execute(boolean)","OUT : Databases in Read-Only mode and SP is non-Critical. Try again later.");
                 }
-                return;
+                this.dbAccessService.setIsUsingDbConnection(Thread.currentThread().getName(), false);
+                throw new DbException("Databases in Read-Only mode and SP is non-Critical. Try again later.");
             }
             this.dbAccessService.incrementWriters();
             try {
@@ -1111,6 +1113,7 @@ public class JDBCStoredProcedure {
                         FILE_NAME,
                         "getPeerParam(): ",
                         "The input peer parameter does not Exists " + paramType);
+                this.peerParamIdx = (-1);
                 return (-1);
             }
         }else {
@@ -1119,6 +1122,7 @@ public class JDBCStoredProcedure {
                     FILE_NAME,
                     "getPeerParam(): ",
                     "The output parameter not Integer/exists " + paramType);
+            this.peerParamIdx = (-1);
             return (-1);
         }
     } // end of getPeerParam()
@@ -1255,6 +1259,9 @@ public class JDBCStoredProcedure {
                 }else if(DbAccessServiceImpl.dataGuardConfig) {
                     this.traceService.trace(5,0,FILE_NAME,"executeInWriteMode(): ","DataGuard Configuration. So throwing DbException  [Please try after sometime.]");
                     throw new DbException(20799,"Please try after sometime.");
+                }else if(!succcessInFirstDB) {
+                    this.traceService.trace(5,0,FILE_NAME,"executeInWriteMode(): ","None of the DBs are active");
+                    throw new DbException(errcode,"None of the DBs are active");
                 }
             }else if(!succcessInFirstDB) {
                 //Could not succeed on first DB for sure.
