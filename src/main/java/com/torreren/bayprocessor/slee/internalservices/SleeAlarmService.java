@@ -53,6 +53,9 @@ public class SleeAlarmService extends com.torreren.bayprocessor.slee.internalser
 				break;
 			case 2 :
 				report = null;
+				synchronized(alarmQueue){
+					alarmQueue.notifyAll();
+				}
 				if (1 >= TraceServiceImpl.getCurrentLevel()) 
 					trace.trace(1, 1, "SleeAlarmService.java", "changeState()", "Slee Alarm Service Stopped");
 				break;
@@ -128,7 +131,7 @@ public class SleeAlarmService extends com.torreren.bayprocessor.slee.internalser
 						synchronized(alarmQueue){
 							// wait for alarms queued
 							try{
-								while(alarmQueue.size() == 0){
+								while(alarmQueue.size() == 0 && report == Thread.currentThread()){
 									if (1 >= TraceServiceImpl.getCurrentLevel()) 
 										trace.trace(1, 1, "SleeAlarmService.java", "run()", "Waiting on alarm queue");
 									alarmQueue.wait();
@@ -137,6 +140,8 @@ public class SleeAlarmService extends com.torreren.bayprocessor.slee.internalser
 								e.printStackTrace();
 							}
 						}
+						if(report != Thread.currentThread())
+							break;
 						// update timestamp
 						updateTimeStamp();
 						setThreadState(com.torreren.bayprocessor.slee.threadmonitor.MonitoredThreadState.Running);
