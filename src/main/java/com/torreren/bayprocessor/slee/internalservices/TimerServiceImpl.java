@@ -265,7 +265,7 @@ public abstract class TimerServiceImpl extends MonitoredThread implements TimerS
 			return;
 		}
 
-		if(timePeriod >= 0 && numOfRepetitions >= 0)
+		if(timePeriod >= 0 && numOfRepetitions >= 0 && !(timePeriod == 0 && numOfRepetitions == 0))
 		{
 			TimerPayload payload = new TimerPayload(eventID,activity,date,timePeriod,numOfRepetitions);
 			addEntry(date.getTime(), payload);
@@ -435,16 +435,20 @@ public abstract class TimerServiceImpl extends MonitoredThread implements TimerS
 				return returnResult;
 			}
 		}
+		if(payloadTimePeriod == 0)
+		{
+			return returnResult;
+		}
 		if(lastProcessedTimeout > payloadStartingTime)
 		{
-			int nIntervals =(int)((lastProcessedTimeout - payloadStartingTime)/payloadTimePeriod);
+			long nIntervals =((lastProcessedTimeout - payloadStartingTime)/payloadTimePeriod);
 			if((nIntervals * payloadTimePeriod) <= (lastProcessedTimeout - payloadStartingTime))
 			{
 				nIntervals++;
 			} 
 			firstPossibleTimeout = payloadStartingTime + (nIntervals * payloadTimePeriod);
 		}		
-		int nIntervals =(int)((maxProcessedTimeout - payloadStartingTime)/payloadTimePeriod);
+		long nIntervals =((maxProcessedTimeout - payloadStartingTime)/payloadTimePeriod);
 		if((nIntervals * payloadTimePeriod) <= (maxProcessedTimeout - payloadStartingTime))
 		{
 			nIntervals++;
