@@ -46,7 +46,7 @@ public class TraceServiceImpl implements TraceService
 		curTraceLevel = level;
 		curTraceLevel = level;
 		isStdOut = stdOutTrace;
-		isFileOut = fileOutTrace;
+		isFileOut = fileOutTrace && traceFile != null;
 		isTimeStamp = timeStampFlag;
 		isDateStamp = dateStampFlag;
 		try 
@@ -86,7 +86,7 @@ public class TraceServiceImpl implements TraceService
 		curTraceLevel = level;
 		curTraceLevel = level;
 		isStdOut = stdOutTrace;
-		isFileOut = fileOutTrace;
+		isFileOut = fileOutTrace && traceFile != null;
 		isTimeStamp = timeStampFlag;
 		isDateStamp = dateStampFlag;
 		this.maxLogFileSize = maxLogFileSize;
@@ -104,7 +104,7 @@ public class TraceServiceImpl implements TraceService
 			{
         		this.traceFile = traceFile;
 				logFile = new File(traceFile);
-				fos = new FileOutputStream(logFile);
+				fos = new FileOutputStream(logFile, true);
 				pWriter = new PrintWriter(fos, true);
         	}
 		} catch(IOException e) {
@@ -123,7 +123,7 @@ public class TraceServiceImpl implements TraceService
 	{
 		if(isFileOut)
 		{
-			synchronized (pWriter) 
+			synchronized (TraceServiceImpl.class) 
 			{
 				try
 				{
@@ -141,9 +141,9 @@ public class TraceServiceImpl implements TraceService
 				    	traceFileOld = traceFile + ".old";
 					}
 					logFileOld = new File(traceFileOld);
-					logFile.renameTo(logFileOld);
+					boolean renamed = logFile.renameTo(logFileOld);
 					logFile = new File(traceFile);
-					fos = new FileOutputStream(logFile);
+					fos = new FileOutputStream(logFile, !renamed);
 					pWriter = new PrintWriter(fos, true);
 				}
 				catch(Exception e)
@@ -163,9 +163,10 @@ public class TraceServiceImpl implements TraceService
 			return;
 		}
 		
+        synchronized (TraceServiceImpl.class) {
         if ( isFileOut && Size_Mode )
         {
-           if ( logFile.length() >= maxLogFileSize ) {
+           if ( maxLogFileSize >= 0 && logFile.length() >= maxLogFileSize ) {
             	    createNewFile();
            }
         }
@@ -177,11 +178,13 @@ public class TraceServiceImpl implements TraceService
            }
         }	
 		 		
+        }
 		String trace = " ( " +Thread.currentThread().getName()+ " ) "+ sourceFile + "::" + methodName;
 		Date d = new Date();
 		if(isTimeStamp)
 		{
-			String timeFormatter = format.format(d);
+			String timeFormatter;
+			synchronized (format) { timeFormatter = format.format(d); }
     		trace = timeFormatter + "::" + trace;
 		}
 		
@@ -199,7 +202,7 @@ public class TraceServiceImpl implements TraceService
 		}
 		if(isFileOut)
 		{
-        	synchronized (pWriter) { 
+        	synchronized (TraceServiceImpl.class) { 
                 pWriter.println(trace);
             }
 		}
@@ -212,9 +215,10 @@ public class TraceServiceImpl implements TraceService
             return;
         }
 		
+        synchronized (TraceServiceImpl.class) {
         if ( isFileOut && Size_Mode )
         {
-           if ( logFile.length() >= maxLogFileSize ) {
+           if ( maxLogFileSize >= 0 && logFile.length() >= maxLogFileSize ) {
             	    createNewFile();
            }
         }
@@ -226,11 +230,13 @@ public class TraceServiceImpl implements TraceService
            }
         }	
 		 
+        }
         String trace = " ( " +Thread.currentThread().getName()+ " ) "+ sourceFile + "::" + methodName;
         Date d = new Date();
         if(isTimeStamp)
         {
-			String timeFormatter = format.format(d);
+			String timeFormatter;
+			synchronized (format) { timeFormatter = format.format(d); }
 			trace = timeFormatter + "::" + trace;
         }
 
@@ -248,7 +254,7 @@ public class TraceServiceImpl implements TraceService
         }
         if(isFileOut)
         {
-            synchronized (pWriter) {
+            synchronized (TraceServiceImpl.class) {
                 pWriter.println(trace);
             }
         }
