@@ -291,7 +291,7 @@ public class MeasMgr implements ThreadOwner, MfwInterface {
 		Object[] all = counters.values().toArray();
 		for (int i = 0; i < all.length; i++) {
 			MeasCounter counter = (MeasCounter) all[i];
-			if (counter.getEntity().getEntityId().equals(wu.serviceName))
+			if (wu.serviceName.equals(counter.getEntity().getEntityId()))
 				removeCounter(counter);
 		}
 	}
