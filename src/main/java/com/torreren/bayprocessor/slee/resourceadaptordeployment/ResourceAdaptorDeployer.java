@@ -46,6 +46,7 @@ public class ResourceAdaptorDeployer
 		throws ResourceAdaptorDeploymentException
 	{
 		boolean operationSuccessfull = true;
+		boolean pathExisted = new File( resourceAdaptorDir + resourceAdaptorName ).exists();
 		ResourceAdaptorDescriptor resourceAdaptorDescriptor = null;
 
 		try
@@ -79,7 +80,7 @@ public class ResourceAdaptorDeployer
 		}
 		finally
 		{
-			if ( ! operationSuccessfull )
+			if ( ! operationSuccessfull && ! pathExisted )
 			{
 				cleanupOnResourceAdaptorInstallationFailure( resourceAdaptorName );
 			} //if
