@@ -188,7 +188,10 @@ public abstract class JGroupsChannelProvider implements ChannelProvider, Receive
 	}
 
 	public void send(PeerSubsystem subsystem, PeerMessage msg) throws Exception{
-		Address address = (Address) _addressLookup.get(subsystem.getHost());
+		Address address;
+		synchronized (this) {
+			address = (Address) _addressLookup.get(subsystem.getHost());
+		}
 		if (address == null) {
 			ts.trace(5, -1, "JGroupsChannelProvider.java", "send", "No channel member on host " + subsystem.getHost());
 			if (_channelManager != null) {
@@ -227,12 +230,12 @@ public abstract class JGroupsChannelProvider implements ChannelProvider, Receive
         return this._factory;
     }
 
-	public void setSubsystem(PeerSubsystem subsystem) {
+	public synchronized void setSubsystem(PeerSubsystem subsystem) {
 		this._subsystems.put(subsystem.getId(), subsystem);
 		this._subsystemLookup.put(subsystem.getHost(), subsystem);
 	}
 
-	public PeerSubsystem getSubsystem(String subsystemId) {
+	public synchronized PeerSubsystem getSubsystem(String subsystemId) {
 		return (PeerSubsystem) this._subsystems.get(subsystemId);
 	}
 
@@ -240,7 +243,7 @@ public abstract class JGroupsChannelProvider implements ChannelProvider, Receive
 		return new ArrayList(_subsystems.values()).iterator();
 	}
 
-	public void removeSubsystem(String subsystemId) {
+	public synchronized void removeSubsystem(String subsystemId) {
 		PeerSubsystem subsystem = (PeerSubsystem) this._subsystems.remove(subsystemId);
 		if(subsystem != null) {
 			this._subsystemLookup.remove(subsystem.getHost());
