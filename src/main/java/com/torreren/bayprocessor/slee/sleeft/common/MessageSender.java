@@ -121,7 +121,11 @@ public class MessageSender implements ThreadOwner, MessageManager {
 
 		if(true == activateFlag){
 			ts.trace(0, -1, "MessageSender.java", "activate", "MessageSender is already activated. Number of active threads: "+senderThreadActive);
-			activationInProgress = false;
+			synchronized(waitObject)
+			{
+				activationInProgress = false;
+				waitObject.notifyAll();
+			}
 			return;
 		}
 
@@ -199,7 +203,11 @@ public class MessageSender implements ThreadOwner, MessageManager {
 
 		if(false == activateFlag){
 			ts.trace(0, -1, "MessageSender.java", "deactivate", "MessageSender is already de-active. Number of active threads: "+senderThreadActive);
-			deactivationInProgress = false;
+			synchronized(waitObject)
+			{
+				deactivationInProgress = false;
+				waitObject.notifyAll();
+			}
 			return;
 		}
 
