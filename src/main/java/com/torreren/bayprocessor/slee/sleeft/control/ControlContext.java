@@ -27,8 +27,8 @@ public class ControlContext implements Serializable
 
     public ControlContext(ControlContext ctxt)
     {
-        this.contextID = new String(ctxt.contextID);
-        this.host = new String(ctxt.host);
+        this.contextID = (ctxt.contextID == null) ? null : new String(ctxt.contextID);
+        this.host = (ctxt.host == null) ? null : new String(ctxt.host);
         this.hostPort = ctxt.hostPort;
         this.newrole = ctxt.newrole;
         this.oldrole = ctxt.oldrole;
