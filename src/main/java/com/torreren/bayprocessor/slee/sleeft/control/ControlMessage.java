@@ -58,7 +58,7 @@ public class ControlMessage extends PeerMessage
                       "Control Message Header has been written to DataOutput as: " +
                       "MessageType = " + this.type + " MessageMode = " + this.mode +
                       " ControlMessageType = " + this.controlMessageType +
-                      " ControlMessageContext = " + this.controlContext.toString());
+                      " ControlMessageContext = " + String.valueOf(this.controlContext));
 
         ObjectOutputStream output = (ObjectOutputStream) dataOut;
         try
@@ -105,7 +105,7 @@ public class ControlMessage extends PeerMessage
                       "Control Message Header has been written to DataOutput as: " +
                       "MessageType = " + this.type + " MessageMode = " + this.mode +
                       " ControlMessageType = " + this.controlMessageType +
-                      " ControlMessageContext = " + this.controlContext.toString());
+                      " ControlMessageContext = " + String.valueOf(this.controlContext));
 
         this.ts.trace(0,   -1, "ControlMessage.java", "readHeader", "OUT");
     }
