@@ -335,6 +335,7 @@ public class SmsAdaptor implements MComponent{
      protected void start() {
     	 //Starts the smsAgent bayTalk
     	 smsAgentBayTalk.start();
+    	 shutdownFlag = false;
 	         
          //Create and start the ReceiverThreads(if there are any)
          receivers = new ReceiverThread[noOfThreads];
@@ -390,6 +391,8 @@ public class SmsAdaptor implements MComponent{
 	     }
 	     catch(Exception exp) {
     		 exp.printStackTrace();
+    		 if(exp instanceof UnableToChangeStateException)
+    			 throw (UnableToChangeStateException) exp;
 	     }
      }
 
