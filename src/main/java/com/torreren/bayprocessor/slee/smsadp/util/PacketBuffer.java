@@ -422,8 +422,9 @@ public class PacketBuffer {
 	}
 	
 	public void addObject(int type, Object obj) {
+		// A null value is written as the zero value of its type.
 		if(obj == null)
-			return;
+			obj = new PacketBuffer().getObject(type);
 
 	  switch(type) {
 	
