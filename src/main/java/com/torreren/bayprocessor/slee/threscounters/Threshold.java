@@ -533,7 +533,7 @@ public class Threshold {
 
 				if (miThresholdAction == ThresholdAction.THRES_LOG) {
 
-					if (TraceServiceImpl.getCurrentLevel() <= 0) {
+					if (TraceServiceImpl.getCurrentLevel() <= 5) {
 						mTraceService.trace(5, -1, "Threshold.java", "checkThreshold(): ", 
 											" Exceeded higher threshold for " + mstrId 
 											+ ". THRESHOLD ACTION IS LOG TYPE");
@@ -554,7 +554,7 @@ public class Threshold {
 																			 miAffectedSubsystem,
 																			 miSubsystem);
 							// Now add the Work in the Q.
-							synchronized(this)
+							synchronized(ThresholdMgr.getReprterQueue())
 							{
 								 
 								int qSize = ThresholdMgr.getReprterQueue().size();
