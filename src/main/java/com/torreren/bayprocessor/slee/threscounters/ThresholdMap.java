@@ -97,7 +97,7 @@ public class ThresholdMap
 			{
 			  mTraceService.trace(1, -1, "ThresholdMap.java", " addThreshold() : ", "MAXIMUM THRESHOLD COUNTERS ALREADY PROVISIONED" );
 			}
-			liRetVal = 0;
+			liRetVal = -1;
 		}
 
 		if ( TraceServiceImpl.getCurrentLevel() <= 0 )
