@@ -30,6 +30,10 @@ class Element
 		return values.get(index)? subtree[index] : null;		 		 
 	}
 	
+	public boolean hasDataRecord() {
+		return this.dataRecord != null;
+	}
+
 	public boolean isLeaf() {
 		return this.leaf;
 	}	

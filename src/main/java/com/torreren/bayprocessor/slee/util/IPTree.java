@@ -96,27 +96,40 @@ public class IPTree
 
 			Element tempElement = null;
 
+			Element lastPattern = null;
+
+			int lastIndex = 0;
+
 			for( int i=0; i< numberArray.length; i++)
 			{
 				if(!((numberArray[i] >= '0') & (numberArray[i] <= '9')))
 					return null;
+
+				if(currentElement.hasDataRecord() & (currentElement != zerothNode))
+				{
+					lastPattern = currentElement;
+					lastIndex = i;
+				}
 					
 				if((tempElement = currentElement.getElementAt( numberArray[i] - 48))==null)
 				{
 					// This is where we are trying to find out the PN.
-					if(!(currentElement.isLeaf() & (currentElement != zerothNode)))
+					if(lastPattern == null)
 					{
 						// The path ended before reaching a stored pattern.
 						return null;
 					}
 					else
 					{
-						return currentElement.getDataRecord().setPn(number.substring(i));
+						return lastPattern.getDataRecord().setPn(number.substring(lastIndex));
 							
 					}
 				}
 				currentElement = tempElement;
 			}
+
+			if(lastPattern != null)
+				return lastPattern.getDataRecord().setPn(number.substring(lastIndex));
 			
 			return null;
 		}
