@@ -9,6 +9,7 @@ import com.torreren.bayprocessor.slee.common.ObjectPairImpl;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -80,6 +81,7 @@ public class OidReader
         int compId = 0;
         int size = config.size();
         ObjectPairImpl[] list = new ObjectPairImpl[size];
+        int count = 0;
         for ( int i=0;i<size;i++)
         {
             ObjectPairImpl pair = (ObjectPairImpl) config.elementAt(i);
@@ -89,10 +91,10 @@ public class OidReader
                 compId =  Integer.parseInt(second);
             else if( compId == 0) 
             {
-                list[i] = new ObjectPairImpl ( pair.getFirst(), pair.getSecond());
+                list[count++] = new ObjectPairImpl ( pair.getFirst(), pair.getSecond());
             }
         }
-        return list;
+        return Arrays.copyOf(list, count);
     }
 
 }
