@@ -41,7 +41,7 @@ public class BpGenericQueue{
       }
 
       public synchronized void enqueue(Object o) {
-        if( isFull()) 
+        while( isFull()) 
         {
           if(qType==BpGenericQueue.DROPPING)
           {
@@ -70,7 +70,7 @@ public class BpGenericQueue{
 
       public synchronized Object dequeue() throws Exception
       {
-          if( isEmpty()) 
+          while( isEmpty() && !stop) 
           {
              try
              {
@@ -99,6 +99,7 @@ public class BpGenericQueue{
           for(int i=0;i<data.length;i++) {
               data[i] = null;
           }
+          notifyAll();
       }
 
     /**************************************************************************
