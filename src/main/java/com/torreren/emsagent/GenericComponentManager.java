@@ -114,8 +114,11 @@ public class GenericComponentManager
                {
                  String traceMsg = "ChangeState Called on Component ="+objArray[i].getClass().getName()+
                                     "State ="+state.getValue();
-                 BaseContext.getTraceService().trace(0, 0, 
-                  "GenericComponentManager.java", "BEFORE changeStateOnObjectArray", traceMsg, traceContext);
+                 if (BaseContext.getTraceService() != null)
+                 {
+                     BaseContext.getTraceService().trace(0, 0, 
+                      "GenericComponentManager.java", "BEFORE changeStateOnObjectArray", traceMsg, traceContext);
+                 }
                  ((MComponent)objArray[i]).changeState(state);
                  if (BaseContext.getTraceService() != null)
                  {
@@ -157,8 +160,8 @@ public class GenericComponentManager
                         comp.updateConfiguration(configdata, opTypeValue);
                     }
                 }
-                configDb.setValue(configdata);
             }
+            configDb.setValue(configdata);
     }
 
     // Not implemented.
