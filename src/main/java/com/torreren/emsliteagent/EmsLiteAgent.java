@@ -495,17 +495,20 @@ public class EmsLiteAgent implements ThreadOwner, AlarmListener {
         if (this.emsLitePrmIp != null && this.emsLitePrmPort != null && this.emsLRestUserName != null && this.emsLiteUserPasswd != null && this.subSystemId != null) {
             WebResource.Builder builder = null;
             ClientResponse response = null;
-            this.reportStateMvMap.add("state", compState);
-            if (!this.primEMSLDown) {
-                /* Sending report state request to Primary E-MSlite */
-                builder = this.reportPrimStateResource.queryParams(this.reportStateMvMap).header("Content-Type", "application/xml");
-            } else {
-                /* Sending report state request to Sec E-MSlite */
-                builder = this.reportSecStateResource.queryParams(this.reportStateMvMap).header("Content-Type", "application/xml");
+            synchronized (this.reportStateMvMap) {
+                this.reportStateMvMap.remove("state");
+                this.reportStateMvMap.add("state", compState);
+                if (!this.primEMSLDown) {
+                    /* Sending report state request to Primary E-MSlite */
+                    builder = this.reportPrimStateResource.queryParams(this.reportStateMvMap).header("Content-Type", "application/xml");
+                } else {
+                    /* Sending report state request to Sec E-MSlite */
+                    builder = this.reportSecStateResource.queryParams(this.reportStateMvMap).header("Content-Type", "application/xml");
+                }
+                this.reportStateMvMap.remove("state");
             }
             /* Post part started */
             response = builder.post(ClientResponse.class);
-            this.reportStateMvMap.remove("state");
             String output = response.getEntity(String.class);
             response.close();
             traceService.trace(0, 0, "EmsLiteAgent.java", "reportState()", "Output from Server .... \n" + output);
