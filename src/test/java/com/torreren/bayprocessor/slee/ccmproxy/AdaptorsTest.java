@@ -42,6 +42,7 @@ class AdaptorsTest {
 	List<String> ccmOut = new CopyOnWriteArrayList<>();
 	List<String> httpOut = new CopyOnWriteArrayList<>();
 	List<String> smsOut = new CopyOnWriteArrayList<>();
+	String httpRa;
 	Process bayManager;
 	Process slee;
 	CcmStandIn ccm;
@@ -88,7 +89,7 @@ class AdaptorsTest {
 		SleeStartTest.operatorCommand(port, 0, "ra", "installResourceAdaptor", "bpCCMP", "file:target/ra/bpCCMP.jar");
 		SleeStartTest.operatorCommand(port, 0, "ra", "startResourceAdaptor", "2", "1", "2");
 		SleeStartTest.operatorCommand(port, 0, "ra", "installResourceAdaptor", "HttpRA", "file:target/ra/HttpRA.jar");
-		SleeStartTest.operatorCommand(port, 0, "ra", "startResourceAdaptor", "4", "1", "0");
+		httpRa = SleeStartTest.operatorCommand(port, 0, "ra", "startResourceAdaptor", "4", "1", "0");
 		waitFor(httpOut, "<- SLEE 101 ROLE_QUERY from SLEE 101 -> primary");
 		waitFor(ccmOut, "SLEE 101 negotiated version 1");
 
@@ -102,11 +103,16 @@ class AdaptorsTest {
 
 	@AfterAll
 	void stopAll() throws Exception {
-		ccm.close();
-		http.close();
-		sms.close();
-		SleeStartTest.stop(slee, bayManager);
-		clear();
+		try {
+			// the operator stops HttpRA (stop, then shutdown)
+			SleeStartTest.operatorCommand(port, 0, "ra", "stopResourceAdaptor", httpRa);
+		} finally {
+			ccm.close();
+			http.close();
+			sms.close();
+			SleeStartTest.stop(slee, bayManager);
+			clear();
+		}
 	}
 
 	@Test

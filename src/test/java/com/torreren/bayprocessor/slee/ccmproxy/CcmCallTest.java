@@ -1,5 +1,6 @@
 package com.torreren.bayprocessor.slee.ccmproxy;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ccm.CcmStandIn;
 import com.torreren.bayprocessor.slee.common.SleeStartTest;
@@ -57,7 +58,7 @@ class CcmCallTest {
 			slee = SleeStartTest.start(port, "", new CopyOnWriteArrayList<>(), "bin/slee");
 			SleeStartTest.waitFor(bayManagerOut, "subsystem 101 state RUNNING");
 			SleeStartTest.operatorCommand(port, 0, "ra", "installResourceAdaptor", "bpCCMP", "file:target/ra/bpCCMP.jar");
-			SleeStartTest.operatorCommand(port, 0, "ra", "startResourceAdaptor", "2", "1", "2");
+			String ccmProxy = SleeStartTest.operatorCommand(port, 0, "ra", "startResourceAdaptor", "2", "1", "2");
 
 			ccm.listen();
 			SleeStartTest.operatorCommand(port, 0, "agent", "notifyComponentStateChanged", "201", "Subsystem_CMM", "ComponentState_RUNNING");
@@ -92,6 +93,16 @@ class CcmCallTest {
 			SleeStartTest.waitFor(ccmOut, "CALL_PROCESS ROUTE_CALL call t3 conn 0 seq 1.1 opSource 1 (service) routed to 7770100");
 			ccm.command("event t2 disconnected noblock".split(" "));
 			SleeStartTest.waitFor(ccmOut, "<- SLEE 101 CALL_PROCESS SERVICE_COMPLETE call t2");
+
+			// with every completed call forgotten by its FT_ACK, the operator stops bpCCMP
+			ccm.command("event t3 disconnected noblock".split(" "));
+			SleeStartTest.waitFor(ccmOut, "<- SLEE 101 CALL_PROCESS SERVICE_COMPLETE call t3");
+			for (String call : new String[] { "t1", "t2", "t3" }) ccm.command(new String[] { "ftack", call });
+			for (int i = 0; !new String(Files.readAllBytes(Paths.get("target/slee/log/slee.log"))).contains("Decrementing active calls to 0"); i++) {
+				assertTrue(i < 100, "calls left");
+				Thread.sleep(100);
+			}
+			SleeStartTest.operatorCommand(port, 0, "ra", "stopResourceAdaptor", ccmProxy);
 		} finally {
 			ccm.close();
 			SleeStartTest.stop(slee, bayManager);

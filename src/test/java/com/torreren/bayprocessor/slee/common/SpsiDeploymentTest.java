@@ -71,6 +71,12 @@ public class SpsiDeploymentTest {
 
 	@Test
 	void failedInstallLeavesNothingAndUpdatedVersionsComeBackInTheirStates() throws Exception {
+		// a stored service whose jar is gone fails at the restart, and the services after it are restored all the same
+		try (Connection c = DriverManager.getConnection(
+				"jdbc:mariadb://127.0.0.1/slee?user=root&sessionVariables=sql_mode=ORACLE")) {
+			c.createStatement().executeUpdate("INSERT INTO SERVICE VALUES (499, 'Gone', 0, 'file:Gone.jar',"
+					+ " 'jar:file:target/slee/services/Gone/Gone.jar!/', 'd', 101)");
+		}
 		// a descriptor without an auto-clear alarm fails after the service was registered with usage and BayManager
 		File bad = badJar();
 		spsi(port, 1, "install", "Bad", "file:" + bad.getPath());

@@ -86,6 +86,9 @@ class ResourceAdaptorDeploymentTest {
 		assertTrue(Files.exists(dir.resolve("ra/HttpRA/httpra.jar")));
 		assertEquals(1, updates.size());
 		assertTrue(updates.get(0).startsWith("INSERT INTO RESOURCEADAPTOR VALUES(4,1,0,'HttpRA','" + jar.toUri().toURL()), updates.get(0));
+		// the same name again is refused, and the installed adaptor keeps its jar
+		assertThrows(ResourceAdaptorDeploymentException.class, () -> deployer.install(jar.toUri().toURL(), "HttpRA"));
+		assertTrue(Files.exists(dir.resolve("ra/HttpRA/httpra.jar")));
 
 		// its own version and the supported one are found; another is not
 		assertSame(installed, deployer.getSupportedResourceAdaptorDescriptor(4, 1, 1));
