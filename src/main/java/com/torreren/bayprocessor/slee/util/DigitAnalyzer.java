@@ -11,10 +11,10 @@ public class DigitAnalyzer
 										   String emptyNumber) ;
 	public native String  stripPatternFromNumber(String numberPassed, 
 							 					 String emptyNumber) ;
-	public native String  preProcessCli(String protocol, String numberToPreProcess);  
-	public native String  preProcessTarget(String protocol, String numberToPreProcess) ;
-	public native String  postProcessCli(String protocol, String numberToPostProcess) ;
-	public native String  postProcessTarget(String protocol, String numberToPostProcess) ;  
+	public native String  preProcessCli(String cli, String target);  
+	public native String  preProcessTarget(String cli, String target) ;
+	public native String  postProcessCli(String cli, String target) ;
+	public native String  postProcessTarget(String cli, String target) ;  
 	public native void setDefaultCountryCode(String defCC);  
 	public native void setPrePostProcessingPattern(String prePostProcessingTableName);  
 	public native void insert(String pattern);  
@@ -60,20 +60,20 @@ public class DigitAnalyzer
 		return stripPatternFromNumber(numberPassed, emptyString);
 	}
 	
-	public String preProcessCliJ(String numberToPreProcess, String protocol){
-		return preProcessCli(numberToPreProcess, protocol);
+	public String preProcessCliJ(String cli, String target){
+		return preProcessCli(cli, target);
 	}
 	
-	public String postProcessCliJ(String numberToPostProcess, String protocol){
-		return postProcessCli(numberToPostProcess, protocol);
+	public String postProcessCliJ(String cli, String target){
+		return postProcessCli(cli, target);
 	}
 	
-	public String preProcessTargetJ(String numberToPreProcess,  String protocol){
-		return preProcessTarget(numberToPreProcess, protocol);
+	public String preProcessTargetJ(String cli,  String target){
+		return preProcessTarget(cli, target);
 	}
 	
-	public String postProcessTargetJ(String numberToPostProcess, String protocol){
-		return postProcessTarget(numberToPostProcess, protocol);
+	public String postProcessTargetJ(String cli, String target){
+		return postProcessTarget(cli, target);
 	}
 	
 	public void setDefaultCountryCodeJ(String pattern){
