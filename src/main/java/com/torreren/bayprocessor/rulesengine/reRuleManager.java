@@ -137,7 +137,7 @@ public class reRuleManager implements MComponent
             ts.trace(0, 0, SRC_FILE, "modifyRule", "Leaving reRuleManager.modifyRule");
             throw new IllegalArgumentException(error);
          }
-         String subId = (String)(String)entry;
+         String subId = (String)entry;
          if (0 != subscriberId.compareTo(subId))
          {
             String error = "Rule Id = " + ruleId + " was previously loaded by Subscriber " + subscriberId + ". Cannot modify rule";
@@ -416,7 +416,7 @@ public class reRuleManager implements MComponent
             ts.trace(0, 0, SRC_FILE, "deleteRule", "Leaving reRuleManager.deleteRule");
             throw new IllegalArgumentException(error);
          }
-         String subId = (String)(String)entry;
+         String subId = (String)entry;
          if (0 != subscriberId.compareTo(subId))
          {
             String error = "Rule Id = " + ruleId + " was previously loaded by Subscriber " + subscriberId + ". Cannot delete rule";
@@ -881,7 +881,7 @@ public class reRuleManager implements MComponent
           stmt += "Rule Ids : \n";
           for (int i = 0; i < tmpRet.size(); i++)
           {
-            reRuleDesc ruleDesc = (reRuleDesc)(reRuleDesc) tmpRet.get(i);
+            reRuleDesc ruleDesc = (reRuleDesc) tmpRet.get(i);
 
             retValue[i] = new reRuleDesc();
             retValue[i].ruleId = new String(ruleDesc.ruleId);

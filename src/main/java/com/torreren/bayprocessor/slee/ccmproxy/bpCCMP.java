@@ -2173,7 +2173,7 @@ public void restoreSession(Session _session) {
 
         for(int i=0; i<arrayLength; i++)
         {
-          EventProcInfo eventProc = (EventProcInfo)(EventProcInfo)eventProcArray.get(i);
+          EventProcInfo eventProc = (EventProcInfo)eventProcArray.get(i);
           tempEventID = new SessionEventID(eventProc.eventHashValue);
           tempResAdaptorID = tempEventID.getResourceAdaptorID();
           if ( tempResAdaptorID.getResourceAdaptorMinorVersion() ==
@@ -2212,7 +2212,7 @@ public void restoreSession(Session _session) {
         int indexInRegisterArray = 0;
         int indexInDeregisterArray = 0;
         for(int j=0; j<arrayLength; j++) {
-          EventProcInfo eventProc = (EventProcInfo)(EventProcInfo)eventProcArray.get(j);
+          EventProcInfo eventProc = (EventProcInfo)eventProcArray.get(j);
           tempEventID = new SessionEventID(eventProc.eventHashValue);
           tempResAdaptorID = tempEventID.getResourceAdaptorID();
 

@@ -303,7 +303,7 @@ public class SPSIDeploymentManager implements DeploymentManager {
 			//Actual setting of the states will be done once the slee dispatcher has confirmed that the 
 			//old version has been undeployed and the new version has been deployed.
 			
-			oldVerState = ( (SPSIServiceEntry) (SPSIServiceEntry)serviceTable.get(new Integer(oldIntID)) ).getServiceState();
+			oldVerState = ( (SPSIServiceEntry)serviceTable.get(new Integer(oldIntID)) ).getServiceState();
 			svcEntry.setServiceState(oldVerState);
 			String updateString = "INSERT INTO SERVICE VALUES (" + VersionTranslator.getActualServiceID(newIntID) + ", '" +
 																	escapeSql(serviceName) + "', " +

@@ -493,7 +493,7 @@ public class SPSIServiceDescriptor implements ServiceDescriptor
 	{
 		try
 		{
-			ServiceStateData serviceStateData = (ServiceStateData)(ServiceStateData)serviceStateDataClassObject.newInstance();
+			ServiceStateData serviceStateData = (ServiceStateData)serviceStateDataClassObject.newInstance();
 			serviceStateData.setServiceID(this.getServiceId());
 			return serviceStateData;
 		}

@@ -931,8 +931,8 @@ public class DispatcherImpl implements MComponent {
                 ServiceExecutionControllerImpl serviceExecutionController=null;
                 int iIvrId = -1;
                 if(_event.getEventID().isCustomEvent()) {
-                    serviceExecutionController = (ServiceExecutionControllerImpl) ((CustomEvent) (CustomEvent)_event).getServiceExecutionController();
-                    if(true == ((CustomEvent) (CustomEvent)_event).isNewSECRequired()) {
+                    serviceExecutionController = (ServiceExecutionControllerImpl) ((CustomEvent)_event).getServiceExecutionController();
+                    if(true == ((CustomEvent)_event).isNewSECRequired()) {
                         if(null == serviceExecutionController) {
                             traceService.trace(0, 0, "DispatcherImpl", "createAndAssociateService()",
                             " NewSECRequired flag is true in Custom Event. Peer SEC shouldn't be NULL Throwing the Exception.");
@@ -941,7 +941,7 @@ public class DispatcherImpl implements MComponent {
                         //in case of custom event if NewSECRequired is set to true then create new SEC
                         //with new Session and pass the same, keeping the IvrId of the peer SEC
                         iIvrId = serviceExecutionController.getIvrId();
-                        int sessionType = ((CustomEvent) (CustomEvent)_event).getInitialSessionType();
+                        int sessionType = ((CustomEvent)_event).getInitialSessionType();
                         traceService.trace(0, 0, "DispatcherImpl", "createAndAssociateService()" ," Jordan - Peer SEC is not null and NewSECRequired flag is true in Custom Event. "+
                                                                   " IVR_ID Obtained from Peer SEC ["+iIvrId+"]. Now Going to create new Session on RA = "+
                                                                   sessionType);
@@ -952,8 +952,8 @@ public class DispatcherImpl implements MComponent {
                                                 serviceExecutionController.setIvrId(iIvrId);
                                                 sessionId = SleeInternalContext.getCCMProxy().createSessionId();    
                                                 session = SleeInternalContext.getCCMProxy().createSession(sessionId, serviceExecutionController);
-                                                ((CustomEvent) (CustomEvent)_event).setServiceExecutionController(serviceExecutionController);
-                                                ((CustomEvent) (CustomEvent)_event).setInitialSession(session);
+                                                ((CustomEvent)_event).setServiceExecutionController(serviceExecutionController);
+                                                ((CustomEvent)_event).setInitialSession(session);
                                                 traceService.trace(0, 0, "DispatcherImpl", "createAndAssociateService()",
                                                                   " Peer SEC is not null and NewSECRequired flag is true in Custom Event. "+
                                                                   " New SEC and New Session on CCMPRA is created and put in new SEC.");

@@ -1013,7 +1013,7 @@ public class ServiceExecutionControllerImpl
                             Session session=(Session)sessionArr.get(i);
                             session.restore();
                             ResourceAdaptorID id=session.getResourceAdaptorID();
-                            ResourceAdaptorSLEEInterface resAdaptor = ((ResourceAdaptorManagerImpl)(ResourceAdaptorManagerImpl)SleeContext.getResourceAdaptorManager())
+                            ResourceAdaptorSLEEInterface resAdaptor = ((ResourceAdaptorManagerImpl)SleeContext.getResourceAdaptorManager())
                                   .getResourceAdaptor(id.getResourceAdaptorHashValue());
                               resAdaptor.restoreSession(session);
                             dispatcherImpl.restoreSession(this,session);
