@@ -633,6 +633,11 @@ class BTkChannel {
 				}
 				
 				currMsg.header.setBuf(hdr, _version);
+				if(currMsg.header.msgLen < 0) {
+					logger.logMsg(3, _mtdReadMsg, 0, "BayTalk readMsg(BTkSubCompMgr, BTkReadErrorState) - Negative message length in header. So disconnecting BayTalk Channel");
+					disconnect();
+					return -1;
+				}
 				currMsg.messageBuf	= new byte[currMsg.header.msgLen];
 				if(logger.isLoggable(0, _mtdReadMsg))
 					logger.logMsg(0, _mtdReadMsg, 0, "Read : " + currMsg.header);

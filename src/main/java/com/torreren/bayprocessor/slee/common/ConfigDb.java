@@ -13,8 +13,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Iterator;
 import java.util.Properties;
+import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
 
@@ -190,6 +193,11 @@ public class ConfigDb implements ConfigRepository {
         if (-1 >= TraceServiceImpl.getCurrentLevel())
         {
             try{
+                // the snapshot holds passwords: the file is readable by this user alone
+                Set<PosixFilePermission> ownerOnly = PosixFilePermissions.fromString("rw-------");
+                if (!Files.exists(Paths.get("/tmp/prop")))
+                    Files.createFile(Paths.get("/tmp/prop"), PosixFilePermissions.asFileAttribute(ownerOnly));
+                Files.setPosixFilePermissions(Paths.get("/tmp/prop"), ownerOnly);
                 FileOutputStream fs = new FileOutputStream("/tmp/prop",true);
                 configMap.store(fs,"Config DB snapshot for slee");
             }catch(Exception e){

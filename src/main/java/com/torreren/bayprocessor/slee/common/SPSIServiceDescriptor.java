@@ -19,6 +19,7 @@ import java.lang.reflect.Constructor;
 import java.net.JarURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Properties;
@@ -2055,7 +2056,7 @@ public class SPSIServiceDescriptor implements ServiceDescriptor
 				{
 					byte [] newbytearr = new byte[actualRead];
 					System.arraycopy(bytearray,0,newbytearr,0,actualRead);
-					resStr += new String(newbytearr);
+					resStr += new String(newbytearr, StandardCharsets.ISO_8859_1);
 				}
 			}
 			traceService.trace(0,0,"SPSIServiceDescriptor.java","loadStaticFiles()"," file is " +  staticFileNameArray[i]+ " byte read " + bytesRead);				

@@ -14,6 +14,7 @@ import java.io.ObjectInputStream;
 import java.lang.reflect.Constructor;
 import java.net.JarURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
@@ -770,7 +771,7 @@ public class ServiceJar {
 				}
 				byte [] newbytearr = new byte[actualRead];
 				System.arraycopy(bytearray,0,newbytearr,0,actualRead);
-				resStr+= new String(newbytearr);
+				resStr+= new String(newbytearr, StandardCharsets.ISO_8859_1);
 			}
 			traceService.trace(0,0,"ServiceJar.java", "loadStaticFiles()", " file is " + staticFileNameArray[i] + " byte read "+ bytesRead);
 

@@ -96,7 +96,7 @@ class AdaptorsTest {
 		String jar = serviceJar();
 		SleeStartTest.operatorCommand(port, 0, "spsi", "install", "AdaptorTest", "file:" + jar);
 		waitFor(httpOut, "SUBMIT_STYLESHEETS service 6000001: menu.xsl (");
-		waitFor(httpOut, "SUBMIT_STATIC_FILES service 6000001: logo.txt (");
+		waitFor(httpOut, "SUBMIT_STATIC_FILES service 6000001: logo.png (6 bytes)");
 		SleeStartTest.operatorCommand(port, 0, "spsi", "start", "6000001");
 		SleeStartTest.operatorCommand(port, 0, "spsi", "activate", "6000001");
 	}
@@ -157,7 +157,7 @@ class AdaptorsTest {
 						+ "<resourceadaptor-xref>http</resourceadaptor-xref><event-proc>continue</event-proc>"
 						+ "<event-priority>1</event-priority><initial-event>no</initial-event></event-entry>"
 						+ "<stylesheets><stylesheet-filename>menu.xsl</stylesheet-filename></stylesheets>"
-						+ "<static-files><static-filename>logo.txt</static-filename></static-files>"
+						+ "<static-files><static-filename>logo.png</static-filename></static-files>"
 						+ "<event-entry>"))) {
 			for (String service : new String[] { "AdaptorTestService.class", "AdaptorTestService$State.class" }) {
 				out.putNextEntry(new JarEntry("com/torreren/service/adaptortest/" + service));
@@ -165,8 +165,8 @@ class AdaptorsTest {
 			}
 			out.putNextEntry(new JarEntry("menu.xsl"));
 			out.write("<xsl:stylesheet/>".getBytes());
-			out.putNextEntry(new JarEntry("logo.txt"));
-			out.write("logo".getBytes());
+			out.putNextEntry(new JarEntry("logo.png"));
+			out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', (byte) 0xC3, (byte) 0xA9 });
 		}
 		return jar.toString();
 	}

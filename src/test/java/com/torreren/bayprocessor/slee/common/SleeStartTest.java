@@ -3,14 +3,20 @@ package com.torreren.bayprocessor.slee.common;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torreren.bayprocessor.slee.internalservices.TraceServiceImpl;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
@@ -46,6 +52,20 @@ public class SleeStartTest {
 		} finally {
 			stop(slee, bayManager);
 		}
+	}
+
+	/** At debug level the start writes its configuration, passwords too, to /tmp/prop: for this user's eyes only. */
+	@Test
+	void configurationSnapshotIsReadableByItsOwnerAlone() throws Exception {
+		TraceServiceImpl trace = new TraceServiceImpl();
+		int level = TraceServiceImpl.getCurrentLevel();
+		trace.setTraceLevel(-1);
+		try {
+			new ConfigDb().printProperties();
+		} finally {
+			trace.setTraceLevel(level);
+		}
+		assertEquals(PosixFilePermissions.fromString("rw-------"), Files.getPosixFilePermissions(Paths.get("/tmp/prop")));
 	}
 
 	public static Process start(String port, String javaOpts, List<String> out, String... command) throws Exception {

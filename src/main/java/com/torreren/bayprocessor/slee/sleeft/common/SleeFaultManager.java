@@ -162,26 +162,26 @@ public class SleeFaultManager implements MComponent {
                  "SleeFaultManager.java",
                  "becomeActive", "IN");
         // Announce this SLEE as ACTIVE to the other peers in the group.
+        // Wait for Jgroups' channels to be initialized.
+        if (false == jgroupInitFlag) {
+            ts.trace(5,
+                     0,
+                     "SleeFaultManager.java",
+                     "becomeActive",
+                     "JGroup Channels are not Initialized. Waiting.....");
+            try {
+                synchronized (jgroupInitDone) {
+                    while (false == jgroupInitFlag) {
+                        jgroupInitDone.wait();
+                    }
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                throw new RuntimeException("JGroup Channels are not created.");
+            }
+        }
         if (null != SleeInternalContext.getDataChannel() 
                 && null != SleeInternalContext.getControlChannel()) {
-            // Wait for Jgroups' channels to be initialized.
-            if (false == jgroupInitFlag) {
-                ts.trace(5,
-                         0,
-                         "SleeFaultManager.java",
-                         "becomeActive",
-                         "JGroup Channels are not Initialized. Waiting.....");
-                try {
-                    synchronized (jgroupInitDone) {
-                        while (false == jgroupInitFlag) {
-                            jgroupInitDone.wait();
-                        }
-                    }
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                    throw new RuntimeException("JGroup Channels are not created.");
-                }
-            }
             ts.trace(5,
                      0,
                      "SleeFaultManager.java",
@@ -230,25 +230,25 @@ public class SleeFaultManager implements MComponent {
                  0,
                  "SleeFaultManager.java",
                  "becomeStandby", "IN");
+        if (false == jgroupInitFlag) {
+            ts.trace(5,
+                     0,
+                     "SleeFaultManager.java",
+                     "becomeStandby",
+                     "JGroup Channels are not Initialized. Waiting.....");
+            try {
+                synchronized (jgroupInitDone) {
+                    while (false == jgroupInitFlag) {
+                        jgroupInitDone.wait();
+                    }
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                throw new RuntimeException("JGroup Channels are not created.");
+            }
+        }
         if (null != SleeInternalContext.getDataChannel() 
                 && null != SleeInternalContext.getControlChannel()) {
-            if (false == jgroupInitFlag) {
-                ts.trace(5,
-                         0,
-                         "SleeFaultManager.java",
-                         "becomeStandby",
-                         "JGroup Channels are not Initialized. Waiting.....");
-                try {
-                    synchronized (jgroupInitDone) {
-                        while (false == jgroupInitFlag) {
-                            jgroupInitDone.wait();
-                        }
-                    }
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                    throw new RuntimeException("JGroup Channels are not created.");
-                }
-            }
             ts.trace(5,
                      0,
                      "SleeFaultManager.java",

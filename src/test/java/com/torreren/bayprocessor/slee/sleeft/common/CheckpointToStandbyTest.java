@@ -26,6 +26,7 @@ import com.torreren.bayprocessor.slee.threadmonitor.ThreadMonitor;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -43,6 +44,7 @@ class CheckpointToStandbyTest {
 	@AfterEach
 	void close() {
 		MessageReceiver.getInstance().deactivate();
+		MessageSender.getInstance().deactivate();
 		for (ChannelProvider channel : channels)
 			channel.disconnect();
 		SleeInternalContext.setControlChannel(null);
@@ -52,24 +54,7 @@ class CheckpointToStandbyTest {
 
 	@Test
 	void checkpointOfTheActiveIsStoredByTheStandbyUntilItsDelete() throws Exception {
-		BaseContext.setTraceService(new TraceServiceImpl());
-		ConfigDb config = new ConfigDb();
-		int controlPort = freePortPair(-1);
-		config.setValue(ParameterName.JGROUP_CONTROL_CHANNEL_PORT, String.valueOf(controlPort));
-		config.setValue(ParameterName.JGROUP_DATA_CHANNEL_PORT, String.valueOf(freePortPair(controlPort)));
-		config.setValue(ParameterName.MAX_NUM_CHECKPOINT_RECEIVER_THREADS, "1");
-		config.setValue(ParameterName.MIN_PERCENT_CHECKPOINT_RECEIVER_THREADS, "50");
-		config.setValue(ParameterName.THREAD_TIMEOUT_TIME, "60");
-		BaseContext.setConfigRepository(config);
-		SleeTestContext.setThreadMonitor(new ThreadMonitor(new TraceServiceImpl()));
-		SleeInternalContext.setGenericDispatcher(new DispatcherImpl(config) {
-			public ArrayList getActiveServices() {
-				return new ArrayList(List.of("500:1"));
-			}
-		});
-		SleeInternalContext.setSignalingIPAddress("127.0.0.1");
-		SleeInternalContext.setSleeContext("SLEE_102");
-		SleeInternalContext.setMyRole(2);
+		configure();
 
 		// the standby: as SleeFaultManager.initialize connects it
 		MessageReceiver receiver = MessageReceiver.getInstance();
@@ -116,6 +101,46 @@ class CheckpointToStandbyTest {
 		waitFor(() -> ((Hashtable) store.get("201")).isEmpty());
 	}
 
+	/**
+	 * The CCM's role for the standby (becomeStandby) that comes while its fault manager is still connecting the
+	 * channels waits for them, then the standby announces itself (PROCESSUP) to the active.
+	 */
+	@Test
+	void roleThatComesBeforeTheChannelsAreConnectedWaitsForThem() throws Exception {
+		ConfigDb config = configure();
+		config.setValue(ParameterName.SLEE_FT_MODE, "2");
+		config.setValue(ParameterName.SLEE_CCM_CONNECT_MODE, "0");
+		config.setValue(ParameterName.IS_SLEE_CHECKPOINTING, "true");
+		config.setValue(ParameterName.JGROUP_CHANNEL_CONFIG, "config/jgroups-channel.properties");
+		config.setValue(ParameterName.MAX_NUM_CHECKPOINT_SENDER_THREADS, "1");
+		config.setValue(ParameterName.MIN_PERCENT_CHECKPOINT_SENDER_THREADS, "50");
+		ChannelProviderFactory factory = ChannelProviderFactory.getInstance();
+		factory.initialize("config/jgroups-channel.properties");
+		MessageDataStore activeIn = new MessageDataStore();
+		connect(factory.getControlChannelProvider(), null, activeIn);
+
+		List<Throwable> failures = new CopyOnWriteArrayList<>();
+		Thread ccmStatus = new Thread(() -> {
+			try {
+				SleeFaultManager.getInstance().becomeStandby();
+			} catch (Throwable e) {
+				failures.add(e);
+			}
+		});
+		ccmStatus.start();
+		Thread.sleep(500);
+		SleeFaultManager.getInstance().initialize();
+		channels.add(SleeInternalContext.getControlChannel());
+		channels.add(SleeInternalContext.getDataChannel());
+		ccmStatus.join(10000);
+		assertEquals(List.of(), failures);
+		waitFor(() -> !activeIn.isEmpty());
+		ControlMessage up = (ControlMessage) activeIn.dequeue();
+		assertEquals(MessageTypeDefs.CTRL_MSGTYP_PROCESSUP, up.getControlMessageType());
+		assertEquals("SLEE_102", up.getControlContext().getProcessContextId());
+		assertEquals(2, up.getControlContext().getNewRole());
+	}
+
 	/** A checkpoint of call-1 of CCM 201, of service 500 version 1, as the active's bpCCMP builds it. */
 	private static CheckpointMessage checkpoint(MessageFactory messages, int type) throws Exception {
 		CheckpointMessage cp = (CheckpointMessage) messages.createMessage((short) 2, PeerMessage.MESSAGE_OUT);
@@ -126,6 +151,29 @@ class CheckpointToStandbyTest {
 		cp.setSenderId("201");
 		cp.writeCheckpointMessageBody();
 		return cp;
+	}
+
+	/** The configuration and context of SLEE 102, the standby, as SleeProvider sets them. */
+	private ConfigDb configure() throws Exception {
+		BaseContext.setTraceService(new TraceServiceImpl());
+		ConfigDb config = new ConfigDb();
+		int controlPort = freePortPair(-1);
+		config.setValue(ParameterName.JGROUP_CONTROL_CHANNEL_PORT, String.valueOf(controlPort));
+		config.setValue(ParameterName.JGROUP_DATA_CHANNEL_PORT, String.valueOf(freePortPair(controlPort)));
+		config.setValue(ParameterName.MAX_NUM_CHECKPOINT_RECEIVER_THREADS, "1");
+		config.setValue(ParameterName.MIN_PERCENT_CHECKPOINT_RECEIVER_THREADS, "50");
+		config.setValue(ParameterName.THREAD_TIMEOUT_TIME, "60");
+		BaseContext.setConfigRepository(config);
+		SleeTestContext.setThreadMonitor(new ThreadMonitor(new TraceServiceImpl()));
+		SleeInternalContext.setGenericDispatcher(new DispatcherImpl(config) {
+			public ArrayList getActiveServices() {
+				return new ArrayList(List.of("500:1"));
+			}
+		});
+		SleeInternalContext.setSignalingIPAddress("127.0.0.1");
+		SleeInternalContext.setSleeContext("SLEE_102");
+		SleeInternalContext.setMyRole(2);
+		return config;
 	}
 
 	private ChannelProvider connect(ChannelProvider provider, MessageReceiver manager, MessageDataStore queue) {
