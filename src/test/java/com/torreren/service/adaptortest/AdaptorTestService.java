@@ -16,6 +16,7 @@ import com.torreren.bayprocessor.slee.smsadp.util.SmsType;
 import jain.application.services.jcc.JccConnectionEvent;
 
 import java.io.ObjectInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import sdk.http.HttpSession;
@@ -23,7 +24,8 @@ import sdk.http.HttpSession;
 /**
  * Test-only service (packed into a jar by AdaptorsTest, outside the SLEE's class path): on a call whose id begins
  * with "sms" it locks, provisions and cancels through the SmsAdaptor; on any other call it opens an HttpRA session,
- * submits XML, fetches the session URL with httpGet and waits for the session's next HTTP event. Prints each result.
+ * submits XML, fetches the session URL with httpGet, submits XML with a non-ASCII character and waits for the
+ * session's next HTTP event. Prints each result.
  */
 public class AdaptorTestService implements NewService {
 
@@ -60,6 +62,8 @@ public class AdaptorTestService implements NewService {
 				url.put("URL", session.getSessionURL(600));
 				System.out.println("AdaptorTestService: http session " + session.getSessionID() + " acked " + acked
 						+ " " + url.get("URL") + " returns " + session.httpGet(url, new HashMap()));
+				session.submitXML(600, new String[] { "menu.xsl" }, new String[] { "menu.html" },
+						"<menu>\u00e9</menu>".getBytes(StandardCharsets.UTF_8));
 			} else if (e instanceof HttpEvent) {
 				HttpEvent event = (HttpEvent) e;
 				byte[] digits = (byte[]) event.getAttributes().get("digits");

@@ -469,7 +469,7 @@ public class ConfigDb implements ConfigRepository {
 
 	    if (strTokenizer.hasMoreTokens())
 	    {
-		String paramValue = (String)strTokenizer.nextToken();
+		String paramValue = line.substring(line.indexOf('=') + 1);
 		if (-1 >= TraceServiceImpl.getCurrentLevel())
 	        System.out.println("Setting value reading from properties " + paramName + " : " + paramValue);
 		this.setValue(paramName, paramValue);
@@ -555,7 +555,7 @@ public class ConfigDb implements ConfigRepository {
 
             if (strTokenizer.hasMoreTokens())
             {
-                String paramValue = (String)strTokenizer.nextToken();
+                String paramValue = line.substring(line.indexOf(tokenizer) + 1);
                 this.setValue(paramName, paramValue);
             }
         }

@@ -1953,7 +1953,7 @@ public class SPSIServiceDescriptor implements ServiceDescriptor
 				{
 					byte [] newbytearr = new byte[actualRead];
 					System.arraycopy(bytearray,0,newbytearr,0,actualRead);
-					resStr += new String(newbytearr);
+					resStr += new String(newbytearr, StandardCharsets.ISO_8859_1);
 				}
 			}
 			if (0 >= TraceServiceImpl.getCurrentLevel()) {

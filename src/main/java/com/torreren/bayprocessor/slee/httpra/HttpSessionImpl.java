@@ -428,7 +428,7 @@ public class HttpSessionImpl implements HttpSession {
 
    	Utilities.convertIntToByteArray(xmlData.length, packet, ptr, lenXMLData);
 	ptr += lenXMLData;
-	Utilities.convertStringToByteArray( new String(xmlData),packet, ptr, xmlData.length);
+	Utilities.copyByteArrayToByteArray(xmlData, packet, ptr, xmlData.length);
 	ptr += xmlData.length;
 
     Utilities.convertIntToByteArray(styleSheetNames.length, packet, ptr, num_files);
@@ -449,9 +449,7 @@ public class HttpSessionImpl implements HttpSession {
    	ack_ret_code = false;
 
    	 
-    ack_ret_code = m_httpRA.sendToHttpRes(HttpMsg.SUBMIT_XML, packet);
-
-    if( false == ack_ret_code ) {
+    if( false == m_httpRA.sendToHttpRes(HttpMsg.SUBMIT_XML, packet) ) {
 
 		return false;
  	}

@@ -9,6 +9,7 @@ import com.torreren.bayprocessor.slee.common.SpsiDeploymentTest;
 import httpserver.HttpServerStandIn;
 import smsagent.SmsAgentStandIn;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -95,7 +96,7 @@ class AdaptorsTest {
 
 		String jar = serviceJar();
 		SleeStartTest.operatorCommand(port, 0, "spsi", "install", "AdaptorTest", "file:" + jar);
-		waitFor(httpOut, "SUBMIT_STYLESHEETS service 6000001: menu.xsl (");
+		waitFor(httpOut, "SUBMIT_STYLESHEETS service 6000001: menu.xsl (26 bytes)");
 		waitFor(httpOut, "SUBMIT_STATIC_FILES service 6000001: logo.png (6 bytes)");
 		SleeStartTest.operatorCommand(port, 0, "spsi", "start", "6000001");
 		SleeStartTest.operatorCommand(port, 0, "spsi", "activate", "6000001");
@@ -121,6 +122,7 @@ class AdaptorsTest {
 		waitFor(httpOut, "<- SLEE 101 SUBMIT_XML session 1 service 600 xml <menu/> style sheets/presentation files:"
 				+ " menu.xsl/menu.html -> ACK");
 		waitFor(sleeOut, "AdaptorTestService: http session 1 acked true http://127.0.0.1:" + webPort + "/http/600/1 returns <menu/>");
+		waitFor(httpOut, "</menu> style sheets/presentation files: menu.xsl/menu.html -> ACK");
 		http.command("collected 1 digits=42".split(" "));
 		waitFor(sleeOut, "AdaptorTestService: http event 60 session 1 digits 42");
 		waitFor(httpOut, "<- SLEE 101 SESSION_COMPLETE session 1");
@@ -164,7 +166,7 @@ class AdaptorsTest {
 				out.write(Files.readAllBytes(Paths.get("target/test-classes/com/torreren/service/adaptortest", service)));
 			}
 			out.putNextEntry(new JarEntry("menu.xsl"));
-			out.write("<xsl:stylesheet/>".getBytes());
+			out.write("<xsl:stylesheet/><!--\u00e9-->".getBytes(StandardCharsets.UTF_8));
 			out.putNextEntry(new JarEntry("logo.png"));
 			out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', (byte) 0xC3, (byte) 0xA9 });
 		}

@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
@@ -17,6 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
@@ -66,6 +68,17 @@ public class SleeStartTest {
 			trace.setTraceLevel(level);
 		}
 		assertEquals(PosixFilePermissions.fromString("rw-------"), Files.getPosixFilePermissions(Paths.get("/tmp/prop")));
+	}
+
+	/** A value of the properties file that holds '=', such as a JDBC URL, is read whole. */
+	@Test
+	void propertiesValueKeepsItsEqualsSigns(@TempDir Path dir) throws Exception {
+		String url = "jdbc:mariadb://127.0.0.1/slee?user=root&sessionVariables=sql_mode=ORACLE";
+		Path properties = dir.resolve("slee.properties");
+		Files.writeString(properties, "DB_URL=" + url + "\n");
+		ConfigDb config = new ConfigDb();
+		config.initialize(new String[] { "-p", properties.toString() });
+		assertEquals(url, config.getValue("DB_URL"));
 	}
 
 	public static Process start(String port, String javaOpts, List<String> out, String... command) throws Exception {
