@@ -12,6 +12,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.attribute.PosixFilePermission;
 import java.nio.file.attribute.PosixFilePermissions;
@@ -194,11 +195,12 @@ public class ConfigDb implements ConfigRepository {
         {
             try{
                 // the snapshot holds passwords: the file is readable by this user alone
+                Path prop = Paths.get("/tmp/prop");
                 Set<PosixFilePermission> ownerOnly = PosixFilePermissions.fromString("rw-------");
-                if (!Files.exists(Paths.get("/tmp/prop")))
-                    Files.createFile(Paths.get("/tmp/prop"), PosixFilePermissions.asFileAttribute(ownerOnly));
-                Files.setPosixFilePermissions(Paths.get("/tmp/prop"), ownerOnly);
-                FileOutputStream fs = new FileOutputStream("/tmp/prop",true);
+                if (!Files.exists(prop))
+                    Files.createFile(prop, PosixFilePermissions.asFileAttribute(ownerOnly));
+                Files.setPosixFilePermissions(prop, ownerOnly);
+                FileOutputStream fs = new FileOutputStream(prop.toFile(),true);
                 configMap.store(fs,"Config DB snapshot for slee");
             }catch(Exception e){
                 e.printStackTrace();
